@@ -82,10 +82,10 @@ public class CameraSettingDialog {
         for (int i=0;i<settings.pictureSizes.length;i++) {
             sizeEnabled[i] = true;
             data2[i] = settings.pictureSizes[i].width + "x" + settings.pictureSizes[i].height;
-            // The maxPictureArea test runs first. So a size above both maxPictureArea and 4064256
+            // The pictureSizeLimit test runs first. So a size above both pictureSizeLimit and 4064256
             // is only marked non-recommended and stays enabled. Only sizes inside the other limits
             // can be disabled.
-            if (settings.pictureSizes[i].width * settings.pictureSizes[i].height > settings.maxPictureArea)
+            if (settings.pictureSizes[i].width * settings.pictureSizes[i].height > settings.pictureSizeLimit)
                 data2[i] = data2[i] + " (" + resources.getString(R.string.Setting_non_recommended) + ")"; //too big
             else if (settings.pictureSizes[i].width * settings.pictureSizes[i].height < 289920) //too small
                 data2[i] = data2[i] + " (" + resources.getString(R.string.Setting_non_recommended) + ")";
@@ -195,15 +195,15 @@ public class CameraSettingDialog {
             // With no flash modes the spinner holds only the single "no flash" label, so its
             // position is not saved.
             if (settings.flashModes != null)
-                if (settings.flashModeIndex[settings.cameraId] != flashModeSpinner.getSelectedItemPosition()) {
-                    settings.flashModeIndex[settings.cameraId] = flashModeSpinner.getSelectedItemPosition();
-                    callback.applyFlashMode();
+                if (settings.flashModeIndices[settings.cameraId] != flashModeSpinner.getSelectedItemPosition()) {
+                    settings.flashModeIndices[settings.cameraId] = flashModeSpinner.getSelectedItemPosition();
+                    callback.refreshFlashMode();
                     
                     // The delay is chosen by spinner position, not by mode name: index 0 gives 0
                     // ms, index 1 gives 1000 ms, any other gives 2000 ms.
-                    if(settings.flashModeIndex[settings.cameraId] == 0)
+                    if(settings.flashModeIndices[settings.cameraId] == 0)
                         settings.flashDelay = 0;
-                    else if(settings.flashModeIndex[settings.cameraId] == 1)
+                    else if(settings.flashModeIndices[settings.cameraId] == 1)
                         settings.flashDelay = 1000;
                     else
                         settings.flashDelay = 2000;
@@ -230,7 +230,7 @@ public class CameraSettingDialog {
             
             //Write to file
             SharedPreferences sp = activity.getSharedPreferences("UserDefault", 0);
-            // pictureSizeIndex and flashModeIndex must hold at least four entries, one for each
+            // pictureSizeIndex and flashModeIndices must hold at least four entries, one for each
             // stored camera id 0 to 3. commit() writes synchronously before the dialog closes.
             sp.edit().putInt("Camera_ID_Spinner1",
                 settings.cameraId)
@@ -245,13 +245,13 @@ public class CameraSettingDialog {
                 .putInt("Camera_PhotoQuality",
                 settings.photoQuality)
                 .putInt("Camera_SupportedFlashModes_Spinner1_cid0",
-                settings.flashModeIndex[0])
+                settings.flashModeIndices[0])
                 .putInt("Camera_SupportedFlashModes_Spinner1_cid1",
-                settings.flashModeIndex[1])
+                settings.flashModeIndices[1])
                 .putInt("Camera_SupportedFlashModes_Spinner1_cid2",
-                settings.flashModeIndex[2])
+                settings.flashModeIndices[2])
                 .putInt("Camera_SupportedFlashModes_Spinner1_cid3",
-                settings.flashModeIndex[3])
+                settings.flashModeIndices[3])
                 .putBoolean("KeepCountDownStatus",
                 settings.keepCountDownStatus)
                 .putBoolean("PictureSound_CheckBox1",
@@ -289,7 +289,7 @@ public class CameraSettingDialog {
                 for (int i=0;i<settings.pictureSizes.length;i++) {
                     sizeEnabled[i] = true; //initialize boolean array
                     data2[i] = settings.pictureSizes[i].width + "x" + settings.pictureSizes[i].height;
-                    if (settings.pictureSizes[i].width * settings.pictureSizes[i].height > settings.maxPictureArea)
+                    if (settings.pictureSizes[i].width * settings.pictureSizes[i].height > settings.pictureSizeLimit)
                         data2[i] = data2[i] + " (" + resources.getString(R.string.Setting_non_recommended) + ")"; //too big
                     else if (settings.pictureSizes[i].width * settings.pictureSizes[i].height < 289920) //too small
                         data2[i] = data2[i] + " (" + resources.getString(R.string.Setting_non_recommended) + ")";
@@ -341,7 +341,7 @@ public class CameraSettingDialog {
                 // Selections are applied after the new adapters are set, so they index the new
                 // camera's lists.
                 sizeSpinner.setSelection(settings.pictureSizeIndex[settings.cameraId]);
-                flashModeSpinner.setSelection(settings.flashModeIndex[settings.cameraId]);
+                flashModeSpinner.setSelection(settings.flashModeIndices[settings.cameraId]);
 
                 callback.refreshCameraSettings();
             }

@@ -46,9 +46,9 @@ public class FabToggleListener implements View.OnClickListener
             // The flash button is refreshed only when it becomes visible.
             activity.refreshFlashButton();
 
-    		// When cameraPreviewFourthOption is set, the shutter is hidden while expanded and
+    		// When showShutterButton is set, the shutter is hidden while expanded and
     		// shown again on collapse. Otherwise its visibility is never touched.
-    		if (activity.appState.cameraPreviewFourthOption == true) {activity.shutterButton.setVisibility(View.INVISIBLE);}
+    		if (activity.appState.showShutterButton == true) {activity.shutterButton.setVisibility(View.INVISIBLE);}
 
     		// The return keeps the collapse branch below from undoing the expansion.
     		return;
@@ -70,6 +70,6 @@ public class FabToggleListener implements View.OnClickListener
         activity.switchCameraButton.setVisibility(View.INVISIBLE);
         activity.flashButton.setVisibility(View.INVISIBLE);
 
-    	if (activity.appState.cameraPreviewFourthOption == true) {activity.shutterButton.setVisibility(View.VISIBLE);}
+    	if (activity.appState.showShutterButton == true) {activity.shutterButton.setVisibility(View.VISIBLE);}
     }
 }

@@ -87,7 +87,7 @@ public class FloatingActionButton extends View {
         public final Activity activity;
         public int gravity = Gravity.BOTTOM | Gravity.RIGHT;
         public int color = Color.WHITE;
-        public Drawable icon;
+        public Drawable drawable;
         public int sizePx = 0;
         public float density = 0;
         public FrameLayout.LayoutParams layoutParams;
@@ -114,7 +114,7 @@ public class FloatingActionButton extends View {
         public FloatingActionButton addTo(FrameLayout layout) {
             FloatingActionButton btn = new FloatingActionButton(activity);
             btn.setFloatingActionButtonColor(color);
-            btn.setFloatingActionButtonDrawable(icon);
+            btn.setFloatingActionButtonDrawable(drawable);
             // The gravity is read again here because the field may change after the constructor.
             layoutParams.gravity=gravity;
             layout.addView(btn, layoutParams);
@@ -126,20 +126,20 @@ public class FloatingActionButton extends View {
 
     public static class LargeFabBuilder {
 
-        public final Activity activity;
+        public final Activity context;
         public int gravity = Gravity.BOTTOM | Gravity.RIGHT;
         public int color = Color.WHITE;
-        public Drawable icon;
+        public Drawable drawable;
         public int sizePx = 0;
-        public float density = 0;
+        public float displayScale = 0;
         public FrameLayout.LayoutParams layoutParams;
 
         public LargeFabBuilder(final Activity activity) {
-            density = activity.getResources().getDisplayMetrics().density;
-            sizePx = toPixels(100, density);//=controlling size of button
+            displayScale = activity.getResources().getDisplayMetrics().density;
+            sizePx = toPixels(100, displayScale);//=controlling size of button
             layoutParams = new FrameLayout.LayoutParams(sizePx, sizePx);
             layoutParams.gravity = gravity;
-            this.activity = activity;
+            this.context = activity;
         }
 
         public final int toPixels(int dpSize, float density) {

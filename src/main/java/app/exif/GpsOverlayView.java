@@ -109,7 +109,7 @@ public class GpsOverlayView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	public final void drawInfo(Canvas c) {
-		if(globals.gpsInfoEnabled) {
+		if(globals.showGpsButton) {
 			// background box, wider while waiting for a fix
 			c.drawRect(8,canvasHeight - 82*globals.displayScale*(scaleFactor),8 + (hasGpsFix ? 135 : 200)*globals.displayScale*(drawScale),canvasHeight-8,activeLinePaint);
 			if(hasGpsFix) {
@@ -279,12 +279,12 @@ public class GpsOverlayView extends SurfaceView implements SurfaceHolder.Callbac
 					lastLocation=currentLocation;
 				}
 			} else {
-				if(globals.gpsState!=-1) c.drawText(this.getResources().getString(R.string.GPS_Waiting)+
+				if(globals.locationProviderState!=-1) c.drawText(this.getResources().getString(R.string.GPS_Waiting)+
 					"", 10, canvasHeight-10, alertPaint);
 				else c.drawText(this.getResources().getString(R.string.GPS_Unopen2)+
 					"", 10, canvasHeight-10, alertPaint);
 			}
-		} else if(globals.gpsState==-1) {
+		} else if(globals.locationProviderState==-1) {
 			c.drawText(this.getResources().getString(R.string.GPS_Unopen2)+"", 10, canvasHeight-10, alertPaint);
 		}
 	}
@@ -301,8 +301,8 @@ public class GpsOverlayView extends SurfaceView implements SurfaceHolder.Callbac
 		
 		// Levels are 0-based. Text level 9 gives textScale 1.0, and text level 4 with background
 		// level 9 gives lineScale 0.5*1.0 = 0.5.
-		lineScale=(float)((double)(globals.textSizeLevel+1)*0.1d*(double)(globals.backgroundSizeLevel+1)*0.1d);
-		textScale=(float)((double)(globals.textSizeLevel+1)*0.1d);
+		lineScale=(float)((double)(globals.textSize+1)*0.1d*(double)(globals.backgroundWidth+1)*0.1d);
+		textScale=(float)((double)(globals.textSize+1)*0.1d);
 		
 		mainTextPaint=new Paint();
 		mainTextPaint.setAntiAlias(true);
@@ -317,17 +317,17 @@ public class GpsOverlayView extends SurfaceView implements SurfaceHolder.Callbac
 		outlinePaint=new Paint();
 		outlinePaint.setAntiAlias(true);
 		outlinePaint.setStyle(Paint.Style.STROKE);
-		outlinePaint.setStrokeWidth((float)((double)(globals.baseTextSize * globals.displayScale * textScale) * 0.03d * (double)globals.outlineWidth));
-		outlinePaint.setColor(IntentColorDefinitions[globals.outlineColor]);
+		outlinePaint.setStrokeWidth((float)((double)(globals.baseTextSize * globals.displayScale * textScale) * 0.03d * (double)globals.textOutline));
+		outlinePaint.setColor(IntentColorDefinitions[globals.textStrokeColor]);
 		outlinePaint.setAlpha((int)((double)globals.textAlpha*25.5d));
 		outlinePaint.setTextSize(globals.baseTextSize * globals.displayScale * textScale);
 		outlinePaint.setTypeface(Typeface.create(IntentFontFamilies[globals.fontFamily],IntentTypefaceStyles[globals.fontStyle]));
 
 		secondaryPaint=new Paint();
 		secondaryPaint.setColor(IntentColorDefinitions[globals.backgroundColor]);
-		secondaryPaint.setAlpha((int)((double)globals.backgroundAlpha*25.5d));
+		secondaryPaint.setAlpha((int)((double)globals.backgroundTransparency*25.5d));
 
-		if(globals.customStyle==1) {
+		if(globals.textCameraPreview==1) {
 			// The active paints are copies, so changes to them do not affect the source paints.
 			// The default branch copies blackTextPaint and translucentWhitePaint, so the
 			// constructor must create those before calling this method.
@@ -341,7 +341,7 @@ public class GpsOverlayView extends SurfaceView implements SurfaceHolder.Callbac
 			drawScale=1f;
 			scaleFactor=1f;
 		}
-		if(globals.customStyle==1) alertPaint.setTextSize(globals.baseTextSize * globals.displayScale * scaleFactor);
+		if(globals.textCameraPreview==1) alertPaint.setTextSize(globals.baseTextSize * globals.displayScale * scaleFactor);
 		else alertPaint.setTextSize(globals.baseTextSize * globals.displayScale);
 	}
 
@@ -484,7 +484,7 @@ public class GpsOverlayView extends SurfaceView implements SurfaceHolder.Callbac
 		// The surface is transparent, so the previous frame must be erased or old text would pile
 		// up.
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-		if(globals.gridEnabled) {
+		if(globals.showGridButton) {
 			// These are integer divisions. On a height of 1080 the rows fall at 180, 360 and so
 			// on.
 			canvas.drawLine(0, (int) 1 * canvasHeight / 6, canvasWidth, (int) 1 * canvasHeight / 6, gridPaint);
@@ -504,7 +504,7 @@ public class GpsOverlayView extends SurfaceView implements SurfaceHolder.Callbac
 			canvas.drawLine((int) 15 * canvasWidth / 18, 0, (int) 15 * canvasWidth / 18, canvasHeight, gridPaint);
 			canvas.drawLine((int) 17 * canvasWidth / 18, 0, (int) 17 * canvasWidth / 18, canvasHeight, gridPaint);
 		}
-		if(globals.crosshairEnabled) {
+		if(globals.showCentralPointButton) {
 			float multFactor=1f;
 			int crossHairWidth, crossHairLength;
 			float slen2;

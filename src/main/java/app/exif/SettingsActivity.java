@@ -36,7 +36,7 @@ public class SettingsActivity extends ListActivity
 	public Context context;
 
 	/** Settings event listener. */
-	public SettingsListener settings;
+	public GpsOverlayView settings;
 
 	public boolean dirty = false;
 
@@ -85,7 +85,7 @@ public class SettingsActivity extends ListActivity
 	 * @param dialogStarter - shortcut.
 	 * @param activity - shortcut.
 	*/
-	public SettingsActivity(Dialog dialog, Context context, SettingsListener settings, CameraSettings dialogStarter, Activity activity, Dialog secondaryDialog, Dialog tertiaryDialog, CsvExporter shutterSettings, PreviewSettings previewSettings, b.c.b.a.a.j adHost)
+	public SettingsActivity(Dialog dialog, Context context, GpsOverlayView settings, CameraSettings dialogStarter, Activity activity, Dialog secondaryDialog, Dialog tertiaryDialog, CsvExporter shutterSettings, PreviewSettings previewSettings, b.c.b.a.a.j adHost)
     {
 	    // All setup happens here on the passed dialog rather than in an Activity lifecycle method.
 	    // The menu has 13 entries, and their order matches the case numbers in itemClickListener.
@@ -250,10 +250,10 @@ public class SettingsActivity extends ListActivity
 				public void onCancel(DialogInterface dialog)
 				{
 					//if the camera setting dialog is cancelled, see if the camera selection has been modified
-					if (position == 2 && globalVars.cameraIndex != globalVars.previousCameraIndex)
+					if (position == 2 && globalVars.cameraId != globalVars.lastCameraId)
 					{
-						globalVars.cameraIndex = globalVars.previousCameraIndex;
-						dialogStarter.applyCameraChange();
+						globalVars.cameraId = globalVars.lastCameraId;
+						dialogStarter.switchCamera();
 					}
 				}
 	    	});
@@ -268,19 +268,19 @@ public class SettingsActivity extends ListActivity
         		case 0:
     				//shows the specified dialog
     				photoDialog = new PhotoSettingsDialog(d, context, activity, dialogStarter);
-    				photoDialog.firstCheckBox.setChecked(photoDialog.reference.photoFirstOption);
-    				photoDialog.secondCheckBox.setChecked(photoDialog.reference.photoSecondOption);
-    				photoDialog.thirdCheckBox.setChecked(photoDialog.reference.photoThirdOption);
-    				photoDialog.fourthCheckBox.setChecked(photoDialog.reference.photoFourthOption);
-    				photoDialog.fifthCheckBox.setChecked(photoDialog.reference.photoFifthOption);
-    				photoDialog.sixthCheckBox.setChecked(photoDialog.reference.photoSixthOption);
-    				photoDialog.seventhCheckBox.setChecked(photoDialog.reference.photoSeventhOption);
-    				photoDialog.eighthCheckBox.setChecked(photoDialog.reference.photoEighthOption);
-    				photoDialog.optionSpinner.setSelection(photoDialog.reference.photoOptionIndex);
+    				photoDialog.firstCheckBox.setChecked(photoDialog.reference.showComment);
+    				photoDialog.secondCheckBox.setChecked(photoDialog.reference.showNoteLabel);
+    				photoDialog.thirdCheckBox.setChecked(photoDialog.reference.showComment2);
+    				photoDialog.fourthCheckBox.setChecked(photoDialog.reference.showLatitude);
+    				photoDialog.fifthCheckBox.setChecked(photoDialog.reference.showLongitude);
+    				photoDialog.sixthCheckBox.setChecked(photoDialog.reference.showAltitude);
+    				photoDialog.seventhCheckBox.setChecked(photoDialog.reference.showAccuracy);
+    				photoDialog.eighthCheckBox.setChecked(photoDialog.reference.showSaveTime);
+    				photoDialog.optionSpinner.setSelection(photoDialog.reference.crosshairSize);
     				// Picture sizes are kept per camera, so the spinner and selectedSizeIndex both
     				// read the entry for the current camera index.
-    				photoDialog.sizeSpinner.setSelection(photoDialog.reference.pictureSizeIndexes[photoDialog.reference.cameraIndex]);
-    				photoDialog.selectedSizeIndex = photoDialog.reference.pictureSizeIndexes[photoDialog.reference.cameraIndex];
+    				photoDialog.sizeSpinner.setSelection(photoDialog.reference.pictureSizeIndex[photoDialog.reference.cameraId]);
+    				photoDialog.selectedSizeIndex = photoDialog.reference.pictureSizeIndex[photoDialog.reference.cameraId];
     				photoDialog.superuserMode = -1;
     				// superuserMode stays -1 unless this marker file exists at the root of
     				// external storage, in which case it is 1.
@@ -291,7 +291,7 @@ public class SettingsActivity extends ListActivity
         		case 1:
 	        		//shows the specified dialog
     				previewDialog = new PreviewModeDialog(d, context, activity, settings, dialogStarter, secondaryDialog, tertiaryDialog, shutterSettings, previewSettings, hostConfig);
-					previewDialog.nameText.setText(previewDialog.previewState.previewNames[0]);
+					previewDialog.nameText.setText(previewDialog.previewState.recentEntries[0]);
 					if (previewDialog.previewState.previewMode == 0) {previewDialog.modeGroup.check(R.id.Dlg_PreviewMode_Standard_RadioButton);}
 					else if (previewDialog.previewState.previewMode == 1) {previewDialog.modeGroup.check(R.id.Dlg_PreviewMode_Full_RadioButton);}
 					else {previewDialog.modeGroup.check(R.id.Dlg_PreviewMode_Quick_RadioButton);}
@@ -301,23 +301,23 @@ public class SettingsActivity extends ListActivity
         		case 2:
 	        		//shows the specified dialog
     				cameraDialog = new CameraSettingDialog(d, context, activity, dialogStarter);
-					// Records the camera index at opening in reference.previousCameraIndex before
-					// showing the dialog. The cancel handler restores globalVars.cameraIndex from
-					// globalVars.previousCameraIndex when the two differ.
-					int cameraIndex = cameraDialog.reference.previousCameraIndex = cameraDialog.reference.cameraIndex;
+					// Records the camera index at opening in settings.lastCameraId before
+					// showing the dialog. The cancel handler restores globalVars.cameraId from
+					// globalVars.lastCameraId when the two differ.
+					int cameraIndex = cameraDialog.settings.lastCameraId = cameraDialog.settings.cameraId;
 					cameraDialog.cameraIdSpinner.setSelection(cameraIndex);
 					// The size is read per camera, using the camera index saved above.
-					cameraDialog.sizeSpinner.setSelection(cameraDialog.reference.pictureSizeIndexes[cameraDialog.reference.cameraIndex]);
-					cameraDialog.selectedSizeIndex = cameraDialog.reference.pictureSizeIndexes[cameraDialog.reference.cameraIndex];
+					cameraDialog.sizeSpinner.setSelection(cameraDialog.settings.pictureSizeIndex[cameraDialog.settings.cameraId]);
+					cameraDialog.selectedSizeIndex = cameraDialog.settings.pictureSizeIndex[cameraDialog.settings.cameraId];
 					// Quality maps to a spinner index in steps of 10 from 100 downward, using
 					// integer division. For example, 100 gives 0, 80 gives 2 and 75 also gives 2.
-					cameraDialog.photoQualitySpinner.setSelection((100 - cameraDialog.reference.pictureQuality) / 10);
-					cameraDialog.flashModeSpinner.setSelection(cameraDialog.reference.flashModes[cameraDialog.reference.cameraIndex]);
-					cameraDialog.pictureSoundCheckBox.setChecked(cameraDialog.reference.pictureSound);
+					cameraDialog.photoQualitySpinner.setSelection((100 - cameraDialog.settings.photoQuality) / 10);
+					cameraDialog.flashModeSpinner.setSelection(cameraDialog.settings.flashModeIndices[cameraDialog.settings.cameraId]);
+					cameraDialog.pictureSoundCheckBox.setChecked(cameraDialog.settings.pictureSound);
 					
 					//set countdown
 					//Millisec to Sec
-					int delaySec = (int) (cameraDialog.reference.countdownDelay / 1000);
+					int delaySec = (int) (cameraDialog.settings.countDownTimer / 1000);
 					int min1 = 0;
 					int min2 = 3;
 					if(delaySec <= min2)
@@ -349,7 +349,7 @@ public class SettingsActivity extends ListActivity
 						}
 					}
 
-					cameraDialog.keepCountdownCheckBox.setChecked(cameraDialog.reference.keepCountdown);
+					cameraDialog.keepCountdownCheckBox.setChecked(cameraDialog.settings.keepCountDownStatus);
 					cameraDialog.sizeOffset = -1;
 					// sizeOffset is -1 unless the same marker file exists, in which case it is 1.
 					if ((new File(Environment.getExternalStorageDirectory() + "/AngleCam.superuser")).exists() == true) {cameraDialog.sizeOffset = 1;}
@@ -359,12 +359,12 @@ public class SettingsActivity extends ListActivity
         		case 3:
         			//shows the specified dialog
     				otherDialog = new OtherSettingsDialog(d, context, activity);
-    				otherDialog.firstCheckBox.setChecked(otherDialog.reference.cameraPreviewFirstOption);
-    				otherDialog.secondCheckBox.setChecked(otherDialog.reference.cameraPreviewSecondOption);
-    				otherDialog.thirdCheckBox.setChecked(otherDialog.reference.cameraPreviewThirdOption);
-    				otherDialog.fourthCheckBox.setChecked(otherDialog.reference.cameraPreviewFourthOption);
-    				otherDialog.fifthCheckBox.setChecked(otherDialog.reference.cameraPreviewFifthOption);
-    				otherDialog.sixthCheckBox.setChecked(otherDialog.reference.cameraPreviewSixthOption);
+    				otherDialog.firstCheckBox.setChecked(otherDialog.reference.showGpsButton);
+    				otherDialog.secondCheckBox.setChecked(otherDialog.reference.showGalleryButton);
+    				otherDialog.thirdCheckBox.setChecked(otherDialog.reference.showThumbnail);
+    				otherDialog.fourthCheckBox.setChecked(otherDialog.reference.showShutterButton);
+    				otherDialog.fifthCheckBox.setChecked(otherDialog.reference.showCentralPointButton);
+    				otherDialog.sixthCheckBox.setChecked(otherDialog.reference.showGridButton);
     				otherDialog.dialog.show();
     				break;
 
@@ -378,38 +378,38 @@ public class SettingsActivity extends ListActivity
 	    				// A stored format beyond the spinner's range is reset to 0 and written
 	    				// back under the same preference key. Using commit makes the write
 	    				// synchronous, so it is stored before the dialog opens.
-	    				if (storageDialog.reference.storageFormat >= storageDialog.formatCount)
+	    				if (storageDialog.reference.storageDeviceFlag >= storageDialog.formatCount)
 	    				{
-	    					storageDialog.reference.storageFormat = 0;
-	    					storageDialog.context.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putInt("Storage_DeviceFlagA10_Format", storageDialog.reference.storageFormat).commit();
+	    					storageDialog.reference.storageDeviceFlag = 0;
+	    					storageDialog.context.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putInt("Storage_DeviceFlagA10_Format", storageDialog.reference.storageDeviceFlag).commit();
         				}
 
-	    				storageDialog.formatSpinner.setSelection(storageDialog.reference.storageFormat);
-	    				storageDialog.firstCheckBox.setChecked(storageDialog.reference.storageFirstOption);
-	    				storageDialog.secondCheckBox.setChecked(storageDialog.reference.storageSecondOption);
-	    				storageDialog.thirdCheckBox.setChecked(storageDialog.reference.storageThirdOption);
-	    				storageDialog.fourthCheckBox.setChecked(storageDialog.reference.storageFourthOption);
-	    				storageDialog.fifthCheckBox.setChecked(storageDialog.reference.storageFifthOption);
-	    				storageDialog.sixthCheckBox.setChecked(storageDialog.reference.storageSixthOption);
-	    				storageDialog.seventhCheckBox.setChecked(storageDialog.reference.storageSeventhOption);
-	    				storageDialog.eighthCheckBox.setChecked(storageDialog.reference.storageEighthOption);
-	    				storageDialog.ninthCheckBox.setChecked(storageDialog.reference.storageNinthOption);
-	    				storageDialog.tenthCheckBox.setChecked(storageDialog.reference.storageTenthOption);
-	    				// A storageChoice outside 0..4 leaves every choice button unchecked.
-	    				if (storageDialog.reference.storageChoice == 0) {storageDialog.firstChoiceButton.setChecked(true);}
-	    				else if (storageDialog.reference.storageChoice == 1) {storageDialog.secondChoiceButton.setChecked(true);}
-	    				else if (storageDialog.reference.storageChoice == 2) {storageDialog.thirdChoiceButton.setChecked(true);}
-	    				else if (storageDialog.reference.storageChoice == 3) {storageDialog.fourthChoiceButton.setChecked(true);}
-	    				else if (storageDialog.reference.storageChoice == 4) {storageDialog.fifthChoiceButton.setChecked(true);}
-						// Custom mode 1 alone enables the custom fields. A customMode outside 0..2
+	    				storageDialog.formatSpinner.setSelection(storageDialog.reference.storageDeviceFlag);
+	    				storageDialog.firstCheckBox.setChecked(storageDialog.reference.keepOriginalFile);
+	    				storageDialog.secondCheckBox.setChecked(storageDialog.reference.txtFilePerPhoto);
+	    				storageDialog.thirdCheckBox.setChecked(storageDialog.reference.txtFilePerDay);
+	    				storageDialog.fourthCheckBox.setChecked(storageDialog.reference.txtFilePerMonth);
+	    				storageDialog.fifthCheckBox.setChecked(storageDialog.reference.csvFilePerPhoto);
+	    				storageDialog.sixthCheckBox.setChecked(storageDialog.reference.csvFilePerDay);
+	    				storageDialog.seventhCheckBox.setChecked(storageDialog.reference.csvFilePerMonth);
+	    				storageDialog.eighthCheckBox.setChecked(storageDialog.reference.csv2FilePerPhoto);
+	    				storageDialog.ninthCheckBox.setChecked(storageDialog.reference.csv2FilePerDay);
+	    				storageDialog.tenthCheckBox.setChecked(storageDialog.reference.csv2FilePerMonth);
+	    				// A subDirectoryFormatA10 outside 0..4 leaves every choice button unchecked.
+	    				if (storageDialog.reference.subDirectoryFormatA10 == 0) {storageDialog.firstChoiceButton.setChecked(true);}
+	    				else if (storageDialog.reference.subDirectoryFormatA10 == 1) {storageDialog.secondChoiceButton.setChecked(true);}
+	    				else if (storageDialog.reference.subDirectoryFormatA10 == 2) {storageDialog.thirdChoiceButton.setChecked(true);}
+	    				else if (storageDialog.reference.subDirectoryFormatA10 == 3) {storageDialog.fourthChoiceButton.setChecked(true);}
+	    				else if (storageDialog.reference.subDirectoryFormatA10 == 4) {storageDialog.fifthChoiceButton.setChecked(true);}
+						// Custom mode 1 alone enables the custom fields. A filenameFormat outside 0..2
 						// leaves their enabled state as the dialog set it.
-						if (storageDialog.reference.customMode == 0) {storageDialog.firstModeButton.setChecked(true); storageDialog.customTextField.setEnabled(false); storageDialog.customFirstField.setEnabled(false); storageDialog.customSecondField.setEnabled(false); storageDialog.customCheckBox.setEnabled(false);}
-						else if (storageDialog.reference.customMode == 1) {storageDialog.secondModeButton.setChecked(true); storageDialog.customTextField.setEnabled(true); storageDialog.customFirstField.setEnabled(true); storageDialog.customSecondField.setEnabled(true); storageDialog.customCheckBox.setEnabled(true);}
-						else if (storageDialog.reference.customMode == 2) {storageDialog.thirdModeButton.setChecked(true); storageDialog.customTextField.setEnabled(false); storageDialog.customFirstField.setEnabled(false); storageDialog.customSecondField.setEnabled(false); storageDialog.customCheckBox.setEnabled(false);}
-						storageDialog.customTextField.setText(storageDialog.reference.customText);
-						storageDialog.customFirstField.setText(String.valueOf(storageDialog.reference.customFirstValue));
-						storageDialog.customSecondField.setText(String.valueOf(storageDialog.reference.customSecondValue));
-						storageDialog.customCheckBox.setChecked(storageDialog.reference.customEnabled);
+						if (storageDialog.reference.filenameFormat == 0) {storageDialog.firstModeButton.setChecked(true); storageDialog.customTextField.setEnabled(false); storageDialog.customFirstField.setEnabled(false); storageDialog.customSecondField.setEnabled(false); storageDialog.customCheckBox.setEnabled(false);}
+						else if (storageDialog.reference.filenameFormat == 1) {storageDialog.secondModeButton.setChecked(true); storageDialog.customTextField.setEnabled(true); storageDialog.customFirstField.setEnabled(true); storageDialog.customSecondField.setEnabled(true); storageDialog.customCheckBox.setEnabled(true);}
+						else if (storageDialog.reference.filenameFormat == 2) {storageDialog.thirdModeButton.setChecked(true); storageDialog.customTextField.setEnabled(false); storageDialog.customFirstField.setEnabled(false); storageDialog.customSecondField.setEnabled(false); storageDialog.customCheckBox.setEnabled(false);}
+						storageDialog.customTextField.setText(storageDialog.reference.counterPrefix);
+						storageDialog.customFirstField.setText(String.valueOf(storageDialog.reference.counterDigits));
+						storageDialog.customSecondField.setText(String.valueOf(storageDialog.reference.counter));
+						storageDialog.customCheckBox.setChecked(storageDialog.reference.resetCounterInNewFolder);
 				    	storageDialog.pendingIndex = -1;
 	    				storageDialog.dialog.show();
 		            }
@@ -417,32 +417,32 @@ public class SettingsActivity extends ListActivity
         			{
 	        			//shows the specified dialog
 	    				legacyStorageDialog = new LegacyStorageSettingsDialog(d, context, activity);
-	    				legacyStorageDialog.firstCheckBox.setChecked(legacyStorageDialog.reference.storageFirstOption);
-	    				legacyStorageDialog.secondCheckBox.setChecked(legacyStorageDialog.reference.storageSecondOption);
-	    				legacyStorageDialog.thirdCheckBox.setChecked(legacyStorageDialog.reference.storageThirdOption);
-	    				legacyStorageDialog.fourthCheckBox.setChecked(legacyStorageDialog.reference.storageFourthOption);
-	    				legacyStorageDialog.fifthCheckBox.setChecked(legacyStorageDialog.reference.storageFifthOption);
-	    				legacyStorageDialog.sixthCheckBox.setChecked(legacyStorageDialog.reference.storageSixthOption);
-	    				legacyStorageDialog.seventhCheckBox.setChecked(legacyStorageDialog.reference.storageSeventhOption);
-	    				legacyStorageDialog.eighthCheckBox.setChecked(legacyStorageDialog.reference.storageEighthOption);
-	    				legacyStorageDialog.ninthCheckBox.setChecked(legacyStorageDialog.reference.storageNinthOption);
-	    				legacyStorageDialog.tenthCheckBox.setChecked(legacyStorageDialog.reference.storageTenthOption);
-	    				// A legacyStorageChoice outside 0..3 leaves every choice button unchecked.
-	    				if (legacyStorageDialog.reference.legacyStorageChoice == 0) {legacyStorageDialog.firstChoiceButton.setChecked(true);}
-	    				else if (legacyStorageDialog.reference.legacyStorageChoice == 1) {legacyStorageDialog.secondChoiceButton.setChecked(true);}
-	    				else if (legacyStorageDialog.reference.legacyStorageChoice == 2) {legacyStorageDialog.thirdChoiceButton.setChecked(true);}
-	    				else if (legacyStorageDialog.reference.legacyStorageChoice == 3) {legacyStorageDialog.fourthChoiceButton.setChecked(true);}
-						if (legacyStorageDialog.reference.customMode == 0) {legacyStorageDialog.firstModeButton.setChecked(true); legacyStorageDialog.customTextField.setEnabled(false); legacyStorageDialog.customFirstField.setEnabled(false); legacyStorageDialog.customSecondField.setEnabled(false); legacyStorageDialog.customCheckBox.setEnabled(false);}
-						else if (legacyStorageDialog.reference.customMode == 1) {legacyStorageDialog.secondModeButton.setChecked(true); legacyStorageDialog.customTextField.setEnabled(true); legacyStorageDialog.customFirstField.setEnabled(true); legacyStorageDialog.customSecondField.setEnabled(true); legacyStorageDialog.customCheckBox.setEnabled(true);}
-						else if (legacyStorageDialog.reference.customMode == 2) {legacyStorageDialog.thirdModeButton.setChecked(true); legacyStorageDialog.customTextField.setEnabled(false); legacyStorageDialog.customFirstField.setEnabled(false); legacyStorageDialog.customSecondField.setEnabled(false); legacyStorageDialog.customCheckBox.setEnabled(false);}
-						legacyStorageDialog.customTextField.setText(legacyStorageDialog.reference.customText);
-						legacyStorageDialog.customFirstField.setText(String.valueOf(legacyStorageDialog.reference.customFirstValue));
-						legacyStorageDialog.customSecondField.setText(String.valueOf(legacyStorageDialog.reference.customSecondValue));
-						legacyStorageDialog.customCheckBox.setChecked(legacyStorageDialog.reference.customEnabled);
+	    				legacyStorageDialog.firstCheckBox.setChecked(legacyStorageDialog.reference.keepOriginalFile);
+	    				legacyStorageDialog.secondCheckBox.setChecked(legacyStorageDialog.reference.txtFilePerPhoto);
+	    				legacyStorageDialog.thirdCheckBox.setChecked(legacyStorageDialog.reference.txtFilePerDay);
+	    				legacyStorageDialog.fourthCheckBox.setChecked(legacyStorageDialog.reference.txtFilePerMonth);
+	    				legacyStorageDialog.fifthCheckBox.setChecked(legacyStorageDialog.reference.csvFilePerPhoto);
+	    				legacyStorageDialog.sixthCheckBox.setChecked(legacyStorageDialog.reference.csvFilePerDay);
+	    				legacyStorageDialog.seventhCheckBox.setChecked(legacyStorageDialog.reference.csvFilePerMonth);
+	    				legacyStorageDialog.eighthCheckBox.setChecked(legacyStorageDialog.reference.csv2FilePerPhoto);
+	    				legacyStorageDialog.ninthCheckBox.setChecked(legacyStorageDialog.reference.csv2FilePerDay);
+	    				legacyStorageDialog.tenthCheckBox.setChecked(legacyStorageDialog.reference.csv2FilePerMonth);
+	    				// A subDirectoryFormat outside 0..3 leaves every choice button unchecked.
+	    				if (legacyStorageDialog.reference.subDirectoryFormat == 0) {legacyStorageDialog.firstChoiceButton.setChecked(true);}
+	    				else if (legacyStorageDialog.reference.subDirectoryFormat == 1) {legacyStorageDialog.secondChoiceButton.setChecked(true);}
+	    				else if (legacyStorageDialog.reference.subDirectoryFormat == 2) {legacyStorageDialog.thirdChoiceButton.setChecked(true);}
+	    				else if (legacyStorageDialog.reference.subDirectoryFormat == 3) {legacyStorageDialog.fourthChoiceButton.setChecked(true);}
+						if (legacyStorageDialog.reference.filenameFormat == 0) {legacyStorageDialog.firstModeButton.setChecked(true); legacyStorageDialog.customTextField.setEnabled(false); legacyStorageDialog.customFirstField.setEnabled(false); legacyStorageDialog.customSecondField.setEnabled(false); legacyStorageDialog.customCheckBox.setEnabled(false);}
+						else if (legacyStorageDialog.reference.filenameFormat == 1) {legacyStorageDialog.secondModeButton.setChecked(true); legacyStorageDialog.customTextField.setEnabled(true); legacyStorageDialog.customFirstField.setEnabled(true); legacyStorageDialog.customSecondField.setEnabled(true); legacyStorageDialog.customCheckBox.setEnabled(true);}
+						else if (legacyStorageDialog.reference.filenameFormat == 2) {legacyStorageDialog.thirdModeButton.setChecked(true); legacyStorageDialog.customTextField.setEnabled(false); legacyStorageDialog.customFirstField.setEnabled(false); legacyStorageDialog.customSecondField.setEnabled(false); legacyStorageDialog.customCheckBox.setEnabled(false);}
+						legacyStorageDialog.customTextField.setText(legacyStorageDialog.reference.counterPrefix);
+						legacyStorageDialog.customFirstField.setText(String.valueOf(legacyStorageDialog.reference.counterDigits));
+						legacyStorageDialog.customSecondField.setText(String.valueOf(legacyStorageDialog.reference.counter));
+						legacyStorageDialog.customCheckBox.setChecked(legacyStorageDialog.reference.resetCounterInNewFolder);
 						// The path falls back in order: the dialog's own value, then the stored
 						// one, then DCIM/NoteCam under external storage. This way pathText never
 						// shows "null".
-						if (legacyStorageDialog.storagePath == null) {legacyStorageDialog.storagePath = legacyStorageDialog.reference.storagePath; if (legacyStorageDialog.storagePath == null) {legacyStorageDialog.storagePath = Environment.getExternalStorageDirectory() + "/DCIM/NoteCam";}}
+						if (legacyStorageDialog.storagePath == null) {legacyStorageDialog.storagePath = legacyStorageDialog.reference.storageDirectory; if (legacyStorageDialog.storagePath == null) {legacyStorageDialog.storagePath = Environment.getExternalStorageDirectory() + "/DCIM/NoteCam";}}
 						// The path is displayed with a trailing slash.
 						legacyStorageDialog.pathText.setText(legacyStorageDialog.storagePath + "/");
 						legacyStorageDialog.superuserMode = -1;
@@ -455,27 +455,27 @@ public class SettingsActivity extends ListActivity
         		case 5:
     				//shows the specified dialog
     				formatDialog = new FormatSettingsDialog(d, context, activity, settings);
-    				formatDialog.firstSpinner.setSelection(formatDialog.reference.textFirstSelection);
-    				formatDialog.secondSpinner.setSelection(formatDialog.reference.textSecondSelection);
-    				formatDialog.thirdSpinner.setSelection(formatDialog.reference.textThirdSelection);
-    				formatDialog.fourthSpinner.setSelection(formatDialog.reference.textFourthSelection);
-    				formatDialog.fifthSpinner.setSelection(formatDialog.reference.textFifthSelection);
-    				formatDialog.sixthSpinner.setSelection(formatDialog.reference.textSixthSelection);
-    				formatDialog.seventhSpinner.setSelection(formatDialog.reference.textSeventhSelection);
-    				formatDialog.eighthSpinner.setSelection(formatDialog.reference.textEighthSelection);
-					formatDialog.ninthSpinner.setSelection(formatDialog.reference.textNinthSelection);
+    				formatDialog.firstSpinner.setSelection(formatDialog.reference.textColor);
+    				formatDialog.secondSpinner.setSelection(formatDialog.reference.textAlpha);
+    				formatDialog.thirdSpinner.setSelection(formatDialog.reference.fontStyle);
+    				formatDialog.fourthSpinner.setSelection(formatDialog.reference.fontFamily);
+    				formatDialog.fifthSpinner.setSelection(formatDialog.reference.textSize);
+    				formatDialog.sixthSpinner.setSelection(formatDialog.reference.textPosition);
+    				formatDialog.seventhSpinner.setSelection(formatDialog.reference.textOutline);
+    				formatDialog.eighthSpinner.setSelection(formatDialog.reference.textStrokeColor);
+					formatDialog.ninthSpinner.setSelection(formatDialog.reference.backgroundColor);
 
 
-					formatDialog.tenthSpinner.setSelection(formatDialog.reference.textTenthSelection);
-					formatDialog.eleventhSpinner.setSelection(formatDialog.reference.textEleventhSelection);
-					formatDialog.twelfthSpinner.setSelection(formatDialog.reference.textTwelfthSelection);
-					formatDialog.thirteenthSpinner.setSelection(formatDialog.reference.textThirteenthSelection);
+					formatDialog.tenthSpinner.setSelection(formatDialog.reference.backgroundTransparency);
+					formatDialog.eleventhSpinner.setSelection(formatDialog.reference.backgroundWidth);
+					formatDialog.twelfthSpinner.setSelection(formatDialog.reference.backgroundHeight);
+					formatDialog.thirteenthSpinner.setSelection(formatDialog.reference.textCameraPreview);
 
 					// Keeps the fifth, sixth and eleventh selections as they were at opening,
 					// after the spinners have been set from them.
-					formatDialog.initialFifthSelection = formatDialog.reference.textFifthSelection;
-					formatDialog.initialSixthSelection = formatDialog.reference.textSixthSelection;
-					formatDialog.initialEleventhSelection = formatDialog.reference.textEleventhSelection;
+					formatDialog.initialFifthSelection = formatDialog.reference.textSize;
+					formatDialog.initialSixthSelection = formatDialog.reference.textPosition;
+					formatDialog.initialEleventhSelection = formatDialog.reference.backgroundWidth;
 					formatDialog.superuserMode = -1;
 					if ((new File(Environment.getExternalStorageDirectory() + "/AngleCam.superuser")).exists() == true) {formatDialog.superuserMode = 1;}
     				formatDialog.dialog.show();
@@ -484,28 +484,28 @@ public class SettingsActivity extends ListActivity
     				//orientation mode
         		case 6:
         			orientationDialog = new OrientationDialog(d, context, activity, dialogStarter);
-    				orientationDialog.orientationSpinner.setSelection(orientationDialog.reference.orientation);
+    				orientationDialog.orientationSpinner.setSelection(orientationDialog.reference.orientationLock);
     				// Records the orientation at opening before the dialog is shown.
-    				orientationDialog.reference.previousOrientation = orientationDialog.reference.orientation;
-    				orientationDialog.firstCheckBox.setChecked(orientationDialog.reference.orientationFirstOption);
-    				orientationDialog.secondCheckBox.setChecked(orientationDialog.reference.orientationSecondOption);
+    				orientationDialog.reference.initialOrientationLock = orientationDialog.reference.orientationLock;
+    				orientationDialog.firstCheckBox.setChecked(orientationDialog.reference.rotationBugFix);
+    				orientationDialog.secondCheckBox.setChecked(orientationDialog.reference.uploadRotationBugFix);
     				orientationDialog.dialog.show();
     				break;
 
     				//user locale
         		case 7:
         			unitDialog = new UnitSettingsDialog(d, context, activity);
-    				unitDialog.localeSpinner.setSelection(unitDialog.reference.userLocale);
+    				unitDialog.localeSpinner.setSelection(unitDialog.reference.userLanguage);
     				// Records the locale at opening before the dialog is shown.
-    				unitDialog.reference.previousUserLocale = unitDialog.reference.userLocale;
+    				unitDialog.reference.initialUserLanguage = unitDialog.reference.userLanguage;
     				unitDialog.dialog.show();
     				break;
 
     				//unit type
         		case 8:
         			unitTypeDialog = new UnitTypeDialog(d, context, activity);
-        			// Any unitType other than 0 selects the second button.
-        			if (unitTypeDialog.reference.unitType == 0) {unitTypeDialog.firstUnitButton.setChecked(true);}
+        			// Any unitSystem other than 0 selects the second button.
+        			if (unitTypeDialog.reference.unitSystem == 0) {unitTypeDialog.firstUnitButton.setChecked(true);}
         			else {unitTypeDialog.secondUnitButton.setChecked(true);}
         			unitTypeDialog.dialog.show();
         			break;
@@ -513,24 +513,24 @@ public class SettingsActivity extends ListActivity
 	    			//GPS format
         		case 9:
         			coordinateDialog = new GpsFormatDialog(d, context, activity);
-        			// A gpsFormat outside 0..6 falls back to the first button.
-        			if (coordinateDialog.reference.gpsFormat == 0) {coordinateDialog.firstFormatButton.setChecked(true);}
-        			else if (coordinateDialog.reference.gpsFormat == 1) {coordinateDialog.secondFormatButton.setChecked(true);}
-        			else if (coordinateDialog.reference.gpsFormat == 2) {coordinateDialog.thirdFormatButton.setChecked(true);}
-        			else if (coordinateDialog.reference.gpsFormat == 3) {coordinateDialog.fourthFormatButton.setChecked(true);}
-        			else if (coordinateDialog.reference.gpsFormat == 4) {coordinateDialog.fifthFormatButton.setChecked(true);}
-        			else if (coordinateDialog.reference.gpsFormat == 5) {coordinateDialog.sixthFormatButton.setChecked(true);}
-        			else if (coordinateDialog.reference.gpsFormat == 6) {coordinateDialog.seventhFormatButton.setChecked(true);}
+        			// A coordinateFormat outside 0..6 falls back to the first button.
+        			if (coordinateDialog.reference.coordinateFormat == 0) {coordinateDialog.firstFormatButton.setChecked(true);}
+        			else if (coordinateDialog.reference.coordinateFormat == 1) {coordinateDialog.secondFormatButton.setChecked(true);}
+        			else if (coordinateDialog.reference.coordinateFormat == 2) {coordinateDialog.thirdFormatButton.setChecked(true);}
+        			else if (coordinateDialog.reference.coordinateFormat == 3) {coordinateDialog.fourthFormatButton.setChecked(true);}
+        			else if (coordinateDialog.reference.coordinateFormat == 4) {coordinateDialog.fifthFormatButton.setChecked(true);}
+        			else if (coordinateDialog.reference.coordinateFormat == 5) {coordinateDialog.sixthFormatButton.setChecked(true);}
+        			else if (coordinateDialog.reference.coordinateFormat == 6) {coordinateDialog.seventhFormatButton.setChecked(true);}
         			else {coordinateDialog.firstFormatButton.setChecked(true);}
 
-        			// A gpsStyle outside 0..2 falls back to the first button.
-        			if (coordinateDialog.reference.gpsStyle == 0) {coordinateDialog.firstStyleButton.setChecked(true);}
-        			else if (coordinateDialog.reference.gpsStyle == 1) {coordinateDialog.secondStyleButton.setChecked(true);}
-        			else if (coordinateDialog.reference.gpsStyle == 2) {coordinateDialog.thirdStyleButton.setChecked(true);}
+        			// A coordinateSystem outside 0..2 falls back to the first button.
+        			if (coordinateDialog.reference.coordinateSystem == 0) {coordinateDialog.firstStyleButton.setChecked(true);}
+        			else if (coordinateDialog.reference.coordinateSystem == 1) {coordinateDialog.secondStyleButton.setChecked(true);}
+        			else if (coordinateDialog.reference.coordinateSystem == 2) {coordinateDialog.thirdStyleButton.setChecked(true);}
         			else {coordinateDialog.firstStyleButton.setChecked(true);}
 
-        			coordinateDialog.firstCheckBox.setChecked(coordinateDialog.reference.gpsFirstOption);
-        			coordinateDialog.secondCheckBox.setChecked(coordinateDialog.reference.gpsSecondOption);
+        			coordinateDialog.firstCheckBox.setChecked(coordinateDialog.reference.gpsDetect);
+        			coordinateDialog.secondCheckBox.setChecked(coordinateDialog.reference.useLastKnownLocation);
         			coordinateDialog.dialog.show();
         			break;
 
@@ -547,9 +547,9 @@ public class SettingsActivity extends ListActivity
         			optionsDialog = new OtherSettingsDialog2(d, context, activity);
         			// The first two boxes read the gps options, the same fields shown by the GPS
         			// format entry.
-        			optionsDialog.firstCheckBox.setChecked(optionsDialog.reference.gpsFirstOption);
-        			optionsDialog.secondCheckBox.setChecked(optionsDialog.reference.gpsSecondOption);
-        			optionsDialog.thirdCheckBox.setChecked(optionsDialog.reference.otherOption);
+        			optionsDialog.firstCheckBox.setChecked(optionsDialog.reference.gpsDetect);
+        			optionsDialog.secondCheckBox.setChecked(optionsDialog.reference.useLastKnownLocation);
+        			optionsDialog.thirdCheckBox.setChecked(optionsDialog.reference.volumeKeyZoom);
 
 
         			optionsDialog.dialog.show();
@@ -558,9 +558,9 @@ public class SettingsActivity extends ListActivity
         		case 12:
         			//debug mode
         			debugModeDialog= new DebugModeDialog(d, context, activity);
-        			debugModeDialog.firstCheckBox.setChecked(debugModeDialog.reference.debugFirstOption);
-        			debugModeDialog.secondCheckBox.setChecked(debugModeDialog.reference.debugSecondOption);
-        			debugModeDialog.thirdCheckBox.setChecked(debugModeDialog.reference.debugThirdOption);
+        			debugModeDialog.bug1CheckBox.setChecked(debugModeDialog.settings.debugModeBug1);
+        			debugModeDialog.bug2CheckBox.setChecked(debugModeDialog.settings.debugModeBug2);
+        			debugModeDialog.bug3CheckBox.setChecked(debugModeDialog.settings.debugModeBug3);
         			debugModeDialog.dialog.show();
         			break;
 

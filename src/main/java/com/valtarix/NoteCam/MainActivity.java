@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements LocationListener {
         if (SystemClock.elapsedRealtime() - activity.lastClickTime >= 300L && activity.shutterButton.isClickable()) {
             activity.lastClickTime = SystemClock.elapsedRealtime();
             GlobalVariable lAppState = activity.appState;
-            String[] lFlashModes = lAppState.supportedFlashModes;
+            String[] lFlashModes = lAppState.flashModes;
             // With no flash mode list, nothing changes.
             if (lFlashModes != null) {
                 int[] lFlashModeIndices = lAppState.flashModeIndices;
@@ -785,9 +785,9 @@ public class MainActivity extends Activity implements LocationListener {
                     thumbnailButton.setImageBitmap(bitmap);
                 }
                 // Sizes are in dp multiplied by screenDensity: 50 dp at density 3.0 is 150 px.
-                FrameLayout.LayoutParams lLayoutParams1 = new FrameLayout.LayoutParams((int)(50 * appState.screenDensity),(int)(50 * appState.screenDensity));
+                FrameLayout.LayoutParams lLayoutParams1 = new FrameLayout.LayoutParams((int)(50 * appState.displayScale),(int)(50 * appState.displayScale));
                 lLayoutParams1.gravity = (Gravity.TOP | Gravity.RIGHT);
-                lLayoutParams1.setMargins(10, 10, 10, (int)(10 * appState.screenDensity));
+                lLayoutParams1.setMargins(10, 10, 10, (int)(10 * appState.displayScale));
                 rootLayout.addView(thumbnailButton, lLayoutParams1);
 
                 // INVISIBLE hides the button but keeps its space in the layout.
@@ -801,15 +801,15 @@ public class MainActivity extends Activity implements LocationListener {
                 zoomLabel.setTextColor(Color.WHITE);
                 zoomLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 zoomLabel.setGravity(Gravity.RIGHT);
-                FrameLayout.LayoutParams lLayoutParams2 = new FrameLayout.LayoutParams((int)(70 * appState.screenDensity), (int)(100 * appState.screenDensity));
+                FrameLayout.LayoutParams lLayoutParams2 = new FrameLayout.LayoutParams((int)(70 * appState.displayScale), (int)(100 * appState.displayScale));
                 lLayoutParams2.gravity = (Gravity.TOP | Gravity.RIGHT);
-                lLayoutParams2.setMargins(0, (int)(60 * appState.screenDensity), (int)(10 * appState.screenDensity), 0);
+                lLayoutParams2.setMargins(0, (int)(60 * appState.displayScale), (int)(10 * appState.displayScale), 0);
                 rootLayout.addView(zoomLabel, lLayoutParams2);
 
                 //Create the focusIndicator (touchably focus)
                 focusIndicator = new ImageView(this);
                 focusIndicator.setImageResource(R.mipmap.target);
-                FrameLayout.LayoutParams lLayoutParams3 = new FrameLayout.LayoutParams((int)(50 * appState.screenDensity), (int)(50 * appState.screenDensity));
+                FrameLayout.LayoutParams lLayoutParams3 = new FrameLayout.LayoutParams((int)(50 * appState.displayScale), (int)(50 * appState.displayScale));
                 lLayoutParams3.gravity = (Gravity.CENTER);
                 focusIndicator.setVisibility(View.INVISIBLE);
                 rootLayout.addView(focusIndicator, lLayoutParams3);
@@ -820,9 +820,9 @@ public class MainActivity extends Activity implements LocationListener {
                 countdownLabel.setTextColor(0x80FFFFFF);
                 countdownLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 120);
                 countdownLabel.setGravity(Gravity.CENTER);
-                FrameLayout.LayoutParams lLayoutParams4 = new FrameLayout.LayoutParams((int)(250 * appState.screenDensity), (int)(250 * appState.screenDensity));
+                FrameLayout.LayoutParams lLayoutParams4 = new FrameLayout.LayoutParams((int)(250 * appState.displayScale), (int)(250 * appState.displayScale));
                 lLayoutParams4.gravity = (Gravity.CENTER);
-                lLayoutParams4.setMargins(0, 0, 0, (int)(70 * appState.screenDensity));
+                lLayoutParams4.setMargins(0, 0, 0, (int)(70 * appState.displayScale));
                 rootLayout.addView(countdownLabel, lLayoutParams4);
 
                 //Create the Base FAB button
@@ -1014,8 +1014,8 @@ public class MainActivity extends Activity implements LocationListener {
                     }
 
                     // The 24 dp offset roughly centres the 50 dp indicator on the finger.
-                    focusIndicator.setX(touchDownX - 24 * appState.screenDensity);
-                    focusIndicator.setY(touchDownY - 24 * appState.screenDensity);
+                    focusIndicator.setX(touchDownX - 24 * appState.displayScale);
+                    focusIndicator.setY(touchDownY - 24 * appState.displayScale);
                     focusIndicator.setVisibility(View.VISIBLE);
                     Handler lHndlerA = new Handler();
                     lHndlerA.postDelayed(new Runnable() {
@@ -1190,7 +1190,7 @@ public class MainActivity extends Activity implements LocationListener {
      */
     @SuppressWarnings("deprecation")
     public final void refreshFlashButton() {
-        if (appState.supportedFlashModes == null) { //error
+        if (appState.flashModes == null) { //error
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.unknown, null));
             }
@@ -1199,7 +1199,7 @@ public class MainActivity extends Activity implements LocationListener {
             }
             flashButton.setVisibility(View.INVISIBLE);
 
-        } else if (appState.supportedFlashModes.length > 1) {
+        } else if (appState.flashModes.length > 1) {
             applyFlashMode(); //flash is supported
             flashButton.setVisibility(View.VISIBLE);
         } else { //flash is not supported on this device
@@ -1305,7 +1305,7 @@ public class MainActivity extends Activity implements LocationListener {
     public final void applyFlashMode() {
         // The index comes from flashModeIndices for the current camera and must be valid for
         // supportedFlashModes.
-        String lFlashMode = appState.supportedFlashModes[appState.flashModeIndices[appState.cameraId]];
+        String lFlashMode = appState.flashModes[appState.flashModeIndices[appState.cameraId]];
         int lDrawableId;
         int lFlashDelay;
         // Mode names are the Camera.Parameters flash values. The delay extends the capture
@@ -1353,28 +1353,28 @@ public class MainActivity extends Activity implements LocationListener {
         }
         appState.previewMode = lSettings.getInt("PreviewMode", 0);
         appState.showComment = lSettings.getBoolean("Comment_CheckBox1", true);
-        appState.showCommentTitle = lSettings.getBoolean("Comment_Title_CheckBox1", true);
+        appState.showNoteLabel = lSettings.getBoolean("Comment_Title_CheckBox1", true);
         appState.showComment2 = lSettings.getBoolean("Comment_CheckBox2", true);
         // There are 30 comment slots, Comment0 to Comment29, and missing ones are null.
         for (int lIndex = 0; lIndex < 30; lIndex++) {
-            appState.comments[lIndex] = lSettings.getString("Comment" + lIndex, null);
+            appState.recentEntries[lIndex] = lSettings.getString("Comment" + lIndex, null);
         }
         appState.showLatitude = lSettings.getBoolean("Latitude_CheckBox1", true);
         appState.showLongitude = lSettings.getBoolean("Longitude_CheckBox1", true);
         appState.showAltitude = lSettings.getBoolean("Altitude_CheckBox1", true);
         appState.showAccuracy = lSettings.getBoolean("Accuracy_CheckBox1", true);
         appState.showSaveTime = lSettings.getBoolean("SaveTime_CheckBox1", true);
-        appState.dateFormat = lSettings.getInt("UserDefault_Date_Spinner", -1);
-        appState.weekFormat = lSettings.getInt("UserDefault_Week_Spinner", 0);
-        appState.dateTimeSeparator = lSettings.getInt("UserDefault_Split_DateTime_Spinner", 1);
-        appState.timeFormat = lSettings.getInt("UserDefault_Time_Spinner", -1);
-        appState.timeTimezoneSeparator = lSettings.getInt("UserDefault_Split_TimeTimezone_Spinner", 3);
-        appState.timezoneFormat = lSettings.getInt("UserDefault_Timezone_Spinner", 0);
+        appState.dateFormatIndex = lSettings.getInt("UserDefault_Date_Spinner", -1);
+        appState.weekFormatIndex = lSettings.getInt("UserDefault_Week_Spinner", 0);
+        appState.timeSeparator = lSettings.getInt("UserDefault_Split_DateTime_Spinner", 1);
+        appState.timeFormatIndex = lSettings.getInt("UserDefault_Time_Spinner", -1);
+        appState.timeZoneSeparator = lSettings.getInt("UserDefault_Split_TimeTimezone_Spinner", 3);
+        appState.timeZoneFormatIndex = lSettings.getInt("UserDefault_Timezone_Spinner", 0);
         appState.useGpsTime = lSettings.getBoolean("SaveTime_UseGPSTime_CheckBox", false);
         // -1 means the split date and time settings were never saved. They are then derived from
         // the old combined SaveTime_Format_Spinner1; for example, old value 4 gives date 2 and
         // time 2.
-        if (appState.dateFormat == -1) {
+        if (appState.dateFormatIndex == -1) {
             //Convert the old combined date/time format setting
             int lOldFormat = lSettings.getInt("SaveTime_Format_Spinner1", -1);
             switch (lOldFormat) {
@@ -1384,46 +1384,46 @@ public class MainActivity extends Activity implements LocationListener {
                     String country = getResources().getConfiguration().locale.getCountry();
                     String language = Locale.getDefault().getLanguage();
                     if (country.equals("US") || country.equals("BZ")) {
-                        appState.dateFormat = 2;
+                        appState.dateFormatIndex = 2;
                     } else if (country.equals("CN") || country.equals("TW") || country.equals("HK")
                             || country.equals("JP") || country.equals("KR") || country.equals("KP")
                             || country.equals("HU") || country.equals("IR") || country.equals("LT")
                             || country.equals("MN") || language.equals("zh") || language.equals("ja")
                             || language.equals("ko") || language.equals("hu") || language.equals("lt")
                             || language.equals("mn")) {
-                        appState.dateFormat = 1;
+                        appState.dateFormatIndex = 1;
                     } else {
-                        appState.dateFormat = 3;
+                        appState.dateFormatIndex = 3;
                     }
-                    appState.timeFormat = 2;
+                    appState.timeFormatIndex = 2;
                     break;
                 }
-                case 0: appState.dateFormat = 1; appState.timeFormat = 1; break;
-                case 1: appState.dateFormat = 2; appState.timeFormat = 1; break;
-                case 2: appState.dateFormat = 3; appState.timeFormat = 1; break;
-                case 3: appState.dateFormat = 1; appState.timeFormat = 2; break;
-                case 4: appState.dateFormat = 2; appState.timeFormat = 2; break;
-                case 5: appState.dateFormat = 3; appState.timeFormat = 2; break;
-                case 6: appState.dateFormat = 0; appState.timeFormat = 1; break;
-                case 7: appState.dateFormat = 0; appState.timeFormat = 2; break;
-                case 8: appState.dateFormat = 4; appState.timeFormat = 1; break;
-                case 9: appState.dateFormat = 5; appState.timeFormat = 1; break;
-                case 10: appState.dateFormat = 6; appState.timeFormat = 1; break;
-                case 11: appState.dateFormat = 4; appState.timeFormat = 2; break;
-                case 12: appState.dateFormat = 5; appState.timeFormat = 2; break;
-                case 13: appState.dateFormat = 6; appState.timeFormat = 2; break;
-                case 14: appState.dateFormat = 1; appState.timeFormat = 0; break;
-                case 15: appState.dateFormat = 2; appState.timeFormat = 0; break;
-                case 16: appState.dateFormat = 3; appState.timeFormat = 0; break;
-                case 17: appState.dateFormat = 4; appState.timeFormat = 0; break;
-                case 18: appState.dateFormat = 5; appState.timeFormat = 0; break;
-                case 19: appState.dateFormat = 6; appState.timeFormat = 0; break;
-                default: appState.dateFormat = 3; appState.timeFormat = 2; break;
+                case 0: appState.dateFormatIndex = 1; appState.timeFormatIndex = 1; break;
+                case 1: appState.dateFormatIndex = 2; appState.timeFormatIndex = 1; break;
+                case 2: appState.dateFormatIndex = 3; appState.timeFormatIndex = 1; break;
+                case 3: appState.dateFormatIndex = 1; appState.timeFormatIndex = 2; break;
+                case 4: appState.dateFormatIndex = 2; appState.timeFormatIndex = 2; break;
+                case 5: appState.dateFormatIndex = 3; appState.timeFormatIndex = 2; break;
+                case 6: appState.dateFormatIndex = 0; appState.timeFormatIndex = 1; break;
+                case 7: appState.dateFormatIndex = 0; appState.timeFormatIndex = 2; break;
+                case 8: appState.dateFormatIndex = 4; appState.timeFormatIndex = 1; break;
+                case 9: appState.dateFormatIndex = 5; appState.timeFormatIndex = 1; break;
+                case 10: appState.dateFormatIndex = 6; appState.timeFormatIndex = 1; break;
+                case 11: appState.dateFormatIndex = 4; appState.timeFormatIndex = 2; break;
+                case 12: appState.dateFormatIndex = 5; appState.timeFormatIndex = 2; break;
+                case 13: appState.dateFormatIndex = 6; appState.timeFormatIndex = 2; break;
+                case 14: appState.dateFormatIndex = 1; appState.timeFormatIndex = 0; break;
+                case 15: appState.dateFormatIndex = 2; appState.timeFormatIndex = 0; break;
+                case 16: appState.dateFormatIndex = 3; appState.timeFormatIndex = 0; break;
+                case 17: appState.dateFormatIndex = 4; appState.timeFormatIndex = 0; break;
+                case 18: appState.dateFormatIndex = 5; appState.timeFormatIndex = 0; break;
+                case 19: appState.dateFormatIndex = 6; appState.timeFormatIndex = 0; break;
+                default: appState.dateFormatIndex = 3; appState.timeFormatIndex = 2; break;
             }
             // Once saved, dateFormat is no longer -1, so this conversion runs once.
-            lSettings.edit().putInt("UserDefault_Date_Spinner", appState.dateFormat).putInt("UserDefault_Week_Spinner", appState.weekFormat)
-                    .putInt("UserDefault_Split_DateTime_Spinner", appState.dateTimeSeparator).putInt("UserDefault_Time_Spinner", appState.timeFormat)
-                    .putInt("UserDefault_Split_TimeTimezone_Spinner", appState.timeTimezoneSeparator).putInt("UserDefault_Timezone_Spinner", appState.timezoneFormat)
+            lSettings.edit().putInt("UserDefault_Date_Spinner", appState.dateFormatIndex).putInt("UserDefault_Week_Spinner", appState.weekFormatIndex)
+                    .putInt("UserDefault_Split_DateTime_Spinner", appState.timeSeparator).putInt("UserDefault_Time_Spinner", appState.timeFormatIndex)
+                    .putInt("UserDefault_Split_TimeTimezone_Spinner", appState.timeZoneSeparator).putInt("UserDefault_Timezone_Spinner", appState.timeZoneFormatIndex)
                     .putBoolean("SaveTime_UseGPSTime_CheckBox", appState.useGpsTime).commit();
         }
         appState.keepOriginalFile = lSettings.getBoolean("OrigionalFile_CheckBox1", false);
@@ -1450,18 +1450,18 @@ public class MainActivity extends Activity implements LocationListener {
                 appState.subDirectoryFormatA10 = appState.subDirectoryFormat + 1;
                 lSettings.edit().putInt("Storage_SubDirectoryA10_Format", appState.subDirectoryFormatA10).commit();
             }
-            appState.txtDayUri = lSettings.getString("FileNameA10_TXT_Day_Uri", null);
-            appState.txtDayFilename = lSettings.getString("FileNameA10_TXT_Day_Filename", null);
-            appState.txtMonthUri = lSettings.getString("FileNameA10_TXT_Month_Uri", null);
-            appState.txtMonthFilename = lSettings.getString("FileNameA10_TXT_Month_Filename", null);
+            appState.lastDayTextUri = lSettings.getString("FileNameA10_TXT_Day_Uri", null);
+            appState.lastDayTextPath = lSettings.getString("FileNameA10_TXT_Day_Filename", null);
+            appState.lastMonthTextUri = lSettings.getString("FileNameA10_TXT_Month_Uri", null);
+            appState.lastMonthTextPath = lSettings.getString("FileNameA10_TXT_Month_Filename", null);
             appState.csvDayUri = lSettings.getString("FileNameA10_CSV_Day_Uri", null);
             appState.csvDayFilename = lSettings.getString("FileNameA10_CSV_Day_Filename", null);
             appState.csvMonthUri = lSettings.getString("FileNameA10_CSV_Month_Uri", null);
             appState.csvMonthFilename = lSettings.getString("FileNameA10_CSV_Month_Filename", null);
-            appState.csvScalarDayUri = lSettings.getString("FileNameA10_CSV_Scalar_Day_Uri", null);
-            appState.csvScalarDayFilename = lSettings.getString("FileNameA10_CSV_Scalar_Day_Filename", null);
-            appState.csvScalarMonthUri = lSettings.getString("FileNameA10_CSV_Scalar_Month_Uri", null);
-            appState.csvScalarMonthFilename = lSettings.getString("FileNameA10_CSV_Scalar_Month_Filename", null);
+            appState.dayCsvUri = lSettings.getString("FileNameA10_CSV_Scalar_Day_Uri", null);
+            appState.dayCsvFileName = lSettings.getString("FileNameA10_CSV_Scalar_Day_Filename", null);
+            appState.monthCsvUri = lSettings.getString("FileNameA10_CSV_Scalar_Month_Uri", null);
+            appState.monthCsvFileName = lSettings.getString("FileNameA10_CSV_Scalar_Month_Filename", null);
         }
         appState.storageDeviceFlag = lSettings.getInt("Storage_DeviceFlagA10_Format", 0);
         // A positive flag means an extra storage volume was chosen. On Android 10 or later, up to
@@ -1489,29 +1489,29 @@ public class MainActivity extends Activity implements LocationListener {
             }
         }
         appState.filenameFormat = lSettings.getInt("Storage_Filename_Format", 0);
-        appState.filenameSequencePrefix = lSettings.getString("Storage_Filename_Sequence_Prefix", "IMG_");
-        appState.filenameSequenceDigits = lSettings.getInt("Storage_Filename_Sequence_Digit", 5);
-        appState.filenameSequenceValue = lSettings.getInt("Storage_Filename_Sequence_CurrentValue", 1);
-        appState.filenameSequenceReset = lSettings.getBoolean("Storage_Filename_Sequence_ResetValue", false);
-        appState.centralPointMode = lSettings.getInt("CentralPoint_Spinner1", -1);
-        if (appState.centralPointMode == -1) {
+        appState.counterPrefix = lSettings.getString("Storage_Filename_Sequence_Prefix", "IMG_");
+        appState.counterDigits = lSettings.getInt("Storage_Filename_Sequence_Digit", 5);
+        appState.counter = lSettings.getInt("Storage_Filename_Sequence_CurrentValue", 1);
+        appState.resetCounterInNewFolder = lSettings.getBoolean("Storage_Filename_Sequence_ResetValue", false);
+        appState.crosshairSize = lSettings.getInt("CentralPoint_Spinner1", -1);
+        if (appState.crosshairSize == -1) {
             appState.centralPointEnabled = lSettings.getBoolean("CentralPoint_CheckBox1", false);
             if (appState.centralPointEnabled) {
-                appState.centralPointMode = 4;
+                appState.crosshairSize = 4;
             } else {
-                appState.centralPointMode = 0;
+                appState.crosshairSize = 0;
             }
-            lSettings.edit().putInt("CentralPoint_Spinner1", appState.centralPointMode).commit();
+            lSettings.edit().putInt("CentralPoint_Spinner1", appState.crosshairSize).commit();
         }
         appState.pictureSound = lSettings.getBoolean("PictureSound_CheckBox1", true);
-        appState.numberOfCameras = Camera.getNumberOfCameras();
+        appState.cameraCount = Camera.getNumberOfCameras();
         appState.cameraId = lSettings.getInt("Camera_ID_Spinner1", 0);
         // Each per-camera setting has four slots, for camera ids 0 to 3; -1 means nothing chosen
         // yet.
-        appState.pictureSizeIndices[0] = lSettings.getInt("Camera_SupportedSizes_Spinner1_cid0", -1);
-        appState.pictureSizeIndices[1] = lSettings.getInt("Camera_SupportedSizes_Spinner1_cid1", -1);
-        appState.pictureSizeIndices[2] = lSettings.getInt("Camera_SupportedSizes_Spinner1_cid2", -1);
-        appState.pictureSizeIndices[3] = lSettings.getInt("Camera_SupportedSizes_Spinner1_cid3", -1);
+        appState.pictureSizeIndex[0] = lSettings.getInt("Camera_SupportedSizes_Spinner1_cid0", -1);
+        appState.pictureSizeIndex[1] = lSettings.getInt("Camera_SupportedSizes_Spinner1_cid1", -1);
+        appState.pictureSizeIndex[2] = lSettings.getInt("Camera_SupportedSizes_Spinner1_cid2", -1);
+        appState.pictureSizeIndex[3] = lSettings.getInt("Camera_SupportedSizes_Spinner1_cid3", -1);
         appState.photoQuality = lSettings.getInt("Camera_PhotoQuality", 90);
         appState.flashModeIndices[0] = lSettings.getInt("Camera_SupportedFlashModes_Spinner1_cid0", -1);
         appState.flashModeIndices[1] = lSettings.getInt("Camera_SupportedFlashModes_Spinner1_cid1", -1);
@@ -1535,9 +1535,9 @@ public class MainActivity extends Activity implements LocationListener {
         appState.rotationBugFix = lSettings.getBoolean("Orientation_RotationBug_CheckBox", false);
         appState.uploadRotationBugFix = lSettings.getBoolean("UploadOrientationRotationBug_bool", true);
         appState.textColor = lSettings.getInt("Text_Color", 0);
-        appState.textTransparency = lSettings.getInt("Text_Transparency", 10);
-        appState.textStyle = lSettings.getInt("Text_Style", 0);
-        appState.textFontFamily = lSettings.getInt("Text_FontFamily", 0);
+        appState.textAlpha = lSettings.getInt("Text_Transparency", 10);
+        appState.fontStyle = lSettings.getInt("Text_Style", 0);
+        appState.fontFamily = lSettings.getInt("Text_FontFamily", 0);
         // -9999 marks the old Text_Size as converted. An old value v becomes 14 - v in Text_Size2,
         // so the old default 5 gives 9, the new default.
         if (lSettings.getInt("Text_Size", -9999) != -9999) {
@@ -1548,7 +1548,7 @@ public class MainActivity extends Activity implements LocationListener {
             appState.textSize = lSettings.getInt("Text_Size2", 9);
         }
         appState.textPosition = lSettings.getInt("Text_Position", 6);
-        appState.textStrokeWidth = lSettings.getInt("Text_Stroke_Width", 0);
+        appState.textOutline = lSettings.getInt("Text_Stroke_Width", 0);
         appState.textStrokeColor = lSettings.getInt("Text_Stroke_Color", 4);
         appState.backgroundColor = lSettings.getInt("Background_Color", 4);
         appState.backgroundTransparency = lSettings.getInt("Background_Transparency", 5);
@@ -1569,13 +1569,13 @@ public class MainActivity extends Activity implements LocationListener {
             lSettings.edit().putInt("Text_CameraPreview", 0).putBoolean("CP_GPS_CheckBox", false).commit();
         }
         appState.lastPhotoPath = lSettings.getString("LastPhotoPath", "NoPhotoYet");
-        appState.displayFontSize = lSettings.getInt("Display_FontSize", 12);
+        appState.baseTextSize = lSettings.getInt("Display_FontSize", 12);
         // 0.0 means nothing is stored, so the density is read from the display.
-        appState.screenDensity = lSettings.getFloat("Screen_Density", 0.0F);
-        if (appState.screenDensity == 0.0F) {
+        appState.displayScale = lSettings.getFloat("Screen_Density", 0.0F);
+        if (appState.displayScale == 0.0F) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            appState.screenDensity = metrics.density;
+            appState.displayScale = metrics.density;
         }
         appState.screenSize = lSettings.getFloat("Screen_Size", 0.0F);
         // The diagonal comes from pixel size over densityDpi. 1080x1920 at 480 dpi is 2.25 by 4
@@ -1589,9 +1589,9 @@ public class MainActivity extends Activity implements LocationListener {
             double lDpi = metrics.densityDpi;
             appState.screenSize = (float) Math.sqrt(Math.pow(lWidth / lDpi, 2.0) + Math.pow(lHeight / lDpi, 2.0));
         }
-        appState.unitFormat = lSettings.getInt("Unit_Format_Spinner1", 0);
-        appState.gpsFormat = lSettings.getInt("GPS_Format_Spinner1", 0);
-        appState.gpsSystem = lSettings.getInt("GPS_System_Spinner1", 0);
+        appState.unitSystem = lSettings.getInt("Unit_Format_Spinner1", 0);
+        appState.coordinateFormat = lSettings.getInt("GPS_Format_Spinner1", 0);
+        appState.coordinateSystem = lSettings.getInt("GPS_System_Spinner1", 0);
         appState.gpsDetect = lSettings.getBoolean("GPS_Detect_CheckBox", false);
         appState.useLastKnownLocation = lSettings.getBoolean("GPS_LastKnown_CheckBox", true);
         appState.pictureSizeLimit = lSettings.getInt("Picture_Proposed_Limit", -1);
@@ -1623,21 +1623,21 @@ public class MainActivity extends Activity implements LocationListener {
                 lSettings.edit().putBoolean("Orientation_RotationBug_CheckBox", appState.rotationBugFix).commit();
             }
         }
-        appState.keepCountDown = lSettings.getBoolean("KeepCountDownStatus", false);
-        if (!appState.keepCountDown) {
-            appState.countDownMillis = 0;
+        appState.keepCountDownStatus = lSettings.getBoolean("KeepCountDownStatus", false);
+        if (!appState.keepCountDownStatus) {
+            appState.countDownTimer = 0;
         } else {
-            appState.countDownMillis = lSettings.getInt("CountDownTimer", 0);
+            appState.countDownTimer = lSettings.getInt("CountDownTimer", 0);
         }
-        appState.debugBug1 = lSettings.getBoolean("DebugMode_Bug1_bool", false);
-        appState.debugBug2 = lSettings.getBoolean("DebugMode_Bug2_bool", false);
-        appState.debugBug3 = lSettings.getBoolean("DebugMode_Bug3_bool", false);
+        appState.debugModeBug1 = lSettings.getBoolean("DebugMode_Bug1_bool", false);
+        appState.debugModeBug2 = lSettings.getBoolean("DebugMode_Bug2_bool", false);
+        appState.debugModeBug3 = lSettings.getBoolean("DebugMode_Bug3_bool", false);
         appState.volumeKeyZoom = lSettings.getBoolean("Other_VolumeKey2Zoom_bool", false);
         appState.adLastShowTimestamp = lSettings.getLong("Ad_LastShowTimestamp", 0L);
-        appState.adPictureCount = lSettings.getInt("Ad_PicCount", 0);
+        appState.adPicCount = lSettings.getInt("Ad_PicCount", 0);
         // Once the stored picture count reaches adPictureThreshold, this makes the same call the
         // listener in onCreate makes under "Reload".
-        if (appState.adPictureCount >= appState.adPictureThreshold) {
+        if (appState.adPicCount >= appState.adPicThreshold) {
             interstitialAd.a(new d.a_2().a());
         }
     }
@@ -1649,10 +1649,10 @@ public class MainActivity extends Activity implements LocationListener {
     public final void savePreferences() {
         SharedPreferences.Editor lEditor = getSharedPreferences("UserDefault", 0).edit();
         lEditor.putBoolean("Comment_CheckBox1", appState.showComment)
-                .putBoolean("Comment_Title_CheckBox1", appState.showCommentTitle)
+                .putBoolean("Comment_Title_CheckBox1", appState.showNoteLabel)
                 .putBoolean("Comment_CheckBox2", appState.showComment2);
         for (int lIndex = 0; lIndex < 30; lIndex++) {
-            lEditor.putString("Comment" + lIndex, appState.comments[lIndex]);
+            lEditor.putString("Comment" + lIndex, appState.recentEntries[lIndex]);
         }
         lEditor.putBoolean("Latitude_CheckBox1", appState.showLatitude)
                 .putBoolean("Longitude_CheckBox1", appState.showLongitude)
@@ -1665,7 +1665,7 @@ public class MainActivity extends Activity implements LocationListener {
                 .putInt("Camera_SupportedFlashModes_Spinner1_cid1", appState.flashModeIndices[1])
                 .putInt("Camera_SupportedFlashModes_Spinner1_cid2", appState.flashModeIndices[2])
                 .putInt("Camera_SupportedFlashModes_Spinner1_cid3", appState.flashModeIndices[3])
-                .putInt("Storage_Filename_Sequence_CurrentValue", appState.filenameSequenceValue)
+                .putInt("Storage_Filename_Sequence_CurrentValue", appState.counter)
                 .commit();
     }
 
@@ -1753,7 +1753,7 @@ public class MainActivity extends Activity implements LocationListener {
             }
 
             //Countdown photo
-            if(appState.countDownMillis >= 1000) {
+            if(appState.countDownTimer >= 1000) {
                 // The label and beep appear only for countdowns of a second or more.
                 countdownLabel.setVisibility(View.VISIBLE);
                 if (appState.pictureSound) {
@@ -1765,7 +1765,7 @@ public class MainActivity extends Activity implements LocationListener {
             // The extra 100 ms keeps the first tick above the whole second. A 3000 ms countdown
             // runs 3100 ms and shows 3, 2 and 1 at 3100, 2100 and 1100 ms before onFinish. With no
             // countdown the timer still runs 100 ms before the picture.
-            new CountDownTimer(appState.countDownMillis + 100, 1000) {
+            new CountDownTimer(appState.countDownTimer + 100, 1000) {
                 @Override
                 public void onFinish() {
                     //Countdown end
