@@ -2776,8 +2776,9 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                     }
                     checkuri = resolver.insert(location, values);
                     // The new Uri and name are saved in memory and in preferences, so later
-                    // exports append to the same day file, even after a restart.
-                    if (CsvMode == 1) {
+                    // exports append to the same day file, even after a restart. Nothing is
+                    // stored when insert returned null.
+                    if (CsvMode == 1 && checkuri != null) {
                         settings2.dayCsvFileName = subFolder + dayValCsvName;
                         settings2.dayCsvUri = checkuri.toString();
                         activity.getSharedPreferences("UserDefault", 0).edit()
@@ -2785,7 +2786,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                                 .putString("FileNameA10_CSV_Scalar_Day_Uri", settings2.dayCsvUri)
                                 .commit();
                     }
-                    else if (CsvMode == 2) {
+                    else if (CsvMode == 2 && checkuri != null) {
                         // Same as for the day file, for the month file.
                         settings2.monthCsvFileName = subFolder + fileNameMonth;
                         settings2.monthCsvUri = checkuri.toString();
@@ -3729,7 +3730,8 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, (fileIndex == 1) ? (dayTextFileName) : (monthTextFileName));
                     }
                     contentUri = contentResolver.insert(collection, values);
-                    if (fileIndex == 1) {
+                    // Nothing is stored when insert returned null.
+                    if (fileIndex == 1 && contentUri != null) {
                         settings2.lastDayTextPath = subFolder + dayTextFileName;
                         settings2.lastDayTextUri = contentUri.toString();
                         // The path and uri are persisted together so the next run can match the
@@ -3738,7 +3740,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                         SharedPreferences f_pref = activity.getSharedPreferences("UserDefault", 0);
                         f_pref.edit().putString("FileNameA10_TXT_Day_Filename", settings2.lastDayTextPath)
                                 .putString("FileNameA10_TXT_Day_Uri", settings2.lastDayTextUri).commit();
-                    } else if (fileIndex == 2) {
+                    } else if (fileIndex == 2 && contentUri != null) {
                         settings2.lastMonthTextPath = subFolder + monthTextFileName;
                         settings2.lastMonthTextUri = contentUri.toString();
                         SharedPreferences f_pref = activity.getSharedPreferences("UserDefault", 0);
