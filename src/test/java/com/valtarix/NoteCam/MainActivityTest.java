@@ -47,6 +47,8 @@ import java.io.InputStream;
 import java.security.Permission;
 import java.time.Duration;
 
+import app.exif.UpdateChecker;
+import app.store.AppStore;
 import host.MediaStoreProvider;
 import host.ShadowCameraDevice;
 
@@ -155,6 +157,33 @@ public class MainActivityTest {
         assertEquals("Permission denied", shadowOf(denial).getTitle().toString());
         assertFalse(activity.permissionsGranted);
         assertExits(() -> denial.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+    }
+
+    @Test
+    public void updateNoticeShowsOnTwoResumesAndTheStoreIsAskedOncePerRun() {
+        UpdateChecker.checked = false;
+        launch();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        controller.pause().resume();
+        idle(0);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("What's new", shadowOf(notice).getTitle().toString());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.pause().resume();
+        idle(0);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(3, app.getSharedPreferences("UserDefault", 0).getInt("UpdateFlag53", 0));
+
+        AppStore.setLatestVersionCode(1000);
+        try {
+            new UpdateChecker(app).check(activity);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            UpdateChecker.checked = false;
+            new UpdateChecker(app).check(activity);
+            assertEquals(Uri.parse("market://details?id=com.valtarix.NoteCam"), shadowOf(activity).getNextStartedActivity().getData());
+        } finally {
+            AppStore.setLatestVersionCode(-1);
+        }
     }
 
     @Test
