@@ -52,6 +52,22 @@ public class NoteCamStart {
         }
     }
 
+    /**
+     * Delivers a GPS fix in Munich to the app's location listener twice: the overlay looks the
+     * geoid up on the second one.
+     */
+    public static void giveFix(LocationManager locationManager) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.1373);
+        fix.setLongitude(11.5755);
+        fix.setAltitude(565.0);
+        fix.setAccuracy(4f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -69,15 +85,7 @@ public class NoteCamStart {
             notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.1373);
-        fix.setLongitude(11.5755);
-        fix.setAltitude(565.0);
-        fix.setAccuracy(4f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
-        shadowOf(locationManager).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        giveFix(locationManager);
 
         View root = activity.rootLayout;
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.hardware.Camera;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -43,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import host.MediaStoreProvider;
+import host.NoteCamStart;
 import host.ShadowCameraDevice;
 
 /** A picture from the camera stand-in through CameraSettings and CsvExporter into the media store. */
@@ -69,15 +69,7 @@ public class CaptureTest {
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         if (notice != null && notice.isShowing())
             notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.1373);
-        fix.setLongitude(11.5755);
-        fix.setAltitude(565.0);
-        fix.setAccuracy(4f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
-        shadowOf(locationManager).simulateLocation(fix);
-        idle(0);
+        NoteCamStart.giveFix(locationManager);
         // On a device the overlay draws on its surface's own thread; here one frame is drawn.
         activity.previewOverlay.drawOverlay(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)));
         state = activity.appState;

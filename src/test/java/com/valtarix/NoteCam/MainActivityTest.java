@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -50,6 +49,7 @@ import java.time.Duration;
 import app.exif.UpdateChecker;
 import app.store.AppStore;
 import host.MediaStoreProvider;
+import host.NoteCamStart;
 import host.ShadowCameraDevice;
 
 /** MainActivity itself, with the camera and media store stand-ins, driven as a user drives it. */
@@ -94,18 +94,6 @@ public class MainActivityTest {
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    void fix() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.1373);
-        fix.setLongitude(11.5755);
-        fix.setAltitude(565.0);
-        fix.setAccuracy(4f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
-        shadowOf(locationManager).simulateLocation(fix);
-        idle(0);
     }
 
     /** Runs the action and asserts that it ends the app through System.exit. */
@@ -189,7 +177,7 @@ public class MainActivityTest {
     @Test
     public void shutterButtonAndVolumeKeyTakeSavedPictures() throws Exception {
         launch();
-        fix();
+        NoteCamStart.giveFix(locationManager);
         idle(2000);
         activity.shutterButton.performClick();
         String first = confirmCapture();
