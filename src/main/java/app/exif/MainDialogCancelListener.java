@@ -23,6 +23,10 @@ public class MainDialogCancelListener implements DialogInterface.OnCancelListene
     {
         activity.settingsMenu.dirty = false;
         activity.savePreferences();
+        // loadPreferences applies only a language other than 0, so a change is applied here.
+        if (activity.appState.userLanguage != activity.appState.initialUserLanguage) {
+            activity.updateLocale();
+        }
         activity.recreate();
     }
 }

@@ -17,11 +17,13 @@ import android.hardware.Camera;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.Spinner;
 
 import androidx.exifinterface.media.ExifInterface;
 
 import com.valtarix.NoteCam.GlobalVariable;
 import com.valtarix.NoteCam.MainActivity;
+import com.valtarix.NoteCam.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,10 +46,11 @@ import java.util.List;
 import host.MediaStoreProvider;
 import host.NoteCamStart;
 import host.ShadowCameraDevice;
+import host.ShadowPlaceGeocoder;
 
 /** A picture from the camera stand-in through CameraSettings and CsvExporter into the media store. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCameraDevice.class)
+@Config(shadows = {ShadowCameraDevice.class, ShadowPlaceGeocoder.class})
 public class CaptureTest {
     static final String NOTE = "Bridge 7";
     Application app;
@@ -154,6 +157,23 @@ public class CaptureTest {
             assertTrue(record + ": " + written, written.contains(NOTE) && written.contains("48.1373") && written.contains("11.5755"));
         }
         assertEquals(NOTE, state.recentEntries[0]);
+    }
+
+    @Test
+    public void geocoderAddressIsPickedAndRecorded() throws Exception {
+        state.txtFilePerPhoto = state.csvFilePerPhoto = true;
+        shoot();
+        Spinner spinner = activity.captureDialogHelper.addressSpinner;
+        assertEquals("[" + app.getString(R.string.Address_Geocoder) + "]", spinner.getItemAtPosition(0));
+        String address = "Marienplatz 8, 80331 Munich, Germany";
+        assertEquals(address, spinner.getItemAtPosition(3));
+        spinner.setSelection(3);
+        idle(0);
+        assertEquals(address, activity.captureDialogHelper.noteInput.getText().toString());
+        activity.captureDialogHelper.okButton.performClick();
+        idle(0);
+        assertTrue(text(file(".txt")).contains(address));
+        assertTrue(text(file(".csv")).contains("\"" + address + "\",\"" + address + "\""));
     }
 
     static String day() {

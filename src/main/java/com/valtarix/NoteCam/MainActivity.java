@@ -467,6 +467,16 @@ public class MainActivity extends Activity implements LocationListener {
         paused = true;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A replaced activity (recreate after the settings menu or a configuration change) stops
+        // its idle timer and listeners, so only the new one can end the app or take fixes.
+        if (countdownTimer != null) countdownTimer.cancel();
+        if (locationListener != null) locationManager.removeUpdates(locationListener);
+        orientationListener.disable();
+    }
+
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -1624,9 +1634,8 @@ public class MainActivity extends Activity implements LocationListener {
             }
         }
         appState.keepCountDownStatus = lSettings.getBoolean("KeepCountDownStatus", false);
-        if (!appState.keepCountDownStatus) {
-            appState.countDownTimer = 0;
-        } else {
+        // Without keep the self-timer lasts the run: GlobalVariable starts it at 0.
+        if (appState.keepCountDownStatus) {
             appState.countDownTimer = lSettings.getInt("CountDownTimer", 0);
         }
         appState.debugModeBug1 = lSettings.getBoolean("DebugMode_Bug1_bool", false);

@@ -28,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,16 +46,20 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.InputStream;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Locale;
+import java.util.TimerTask;
+import java.util.function.Consumer;
 
 import app.exif.UpdateChecker;
 import app.store.AppStore;
 import host.MediaStoreProvider;
 import host.NoteCamStart;
 import host.ShadowCameraDevice;
+import host.ShadowPlaceGeocoder;
 
 /** MainActivity itself, with the camera and media store stand-ins, driven as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCameraDevice.class)
+@Config(shadows = {ShadowCameraDevice.class, ShadowPlaceGeocoder.class})
 public class MainActivityTest {
     static class ExitException extends SecurityException {
     }
@@ -305,6 +310,61 @@ public class MainActivityTest {
         assertNotSame(activity, rebuilt);
         assertFalse(rebuilt.settingsMenu.dirty);
         assertEquals(View.INVISIBLE, rebuilt.shutterButton.getVisibility());
+    }
+
+    /** Opens menu entry position, lets change set its dialog, presses OK and closes the menu. */
+    MainActivity changeAndClose(int position, Consumer<Dialog> change) {
+        activity.settingsButton.performClick();
+        activity.settingsMenu.itemClickListener.onItemClick(null, null, position, 0);
+        Dialog entry = ShadowDialog.getLatestDialog();
+        change.accept(entry);
+        entry.findViewById(R.id.Dlg_ButtonOK).performClick();
+        activity.menuDialog.cancel();
+        idle(0);
+        activity = controller.get();
+        return activity;
+    }
+
+    @Test
+    public void closingTheMenuStopsTheReplacedActivity() {
+        MainActivity replaced = launch();
+        changeAndClose(1, entry -> { });
+        try {
+            replaced.countdownTimer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 1);
+            fail("the replaced activity's idle timer still runs");
+        } catch (IllegalStateException expected) {
+        }
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().contains(replaced.locationListener));
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().contains(activity.locationListener));
+    }
+
+    @Test
+    public void selfTimerWithoutKeepOutlastsCloseAndCountsDown() {
+        launch();
+        changeAndClose(2, entry -> ((Spinner) entry.findViewById(R.id.Dlg_Camera_CountDownTimer_Spinner1)).setSelection(2));
+        assertFalse(activity.appState.keepCountDownStatus);
+        assertEquals(2000, activity.appState.countDownTimer);
+        idle(2000);
+        activity.shutterButton.performClick();
+        assertEquals(View.VISIBLE, activity.countdownLabel.getVisibility());
+        idle(1000);
+        assertFalse(activity.cameraPreview.previewOpen);
+        idle(1100);
+        assertNotEquals("NoPhotoYet", confirmCapture());
+    }
+
+    @Test
+    public void systemLanguageComesBackOnClose() {
+        launch();
+        Locale system = Locale.getDefault();
+        changeAndClose(7, entry -> ((Spinner) entry.findViewById(R.id.Dlg_UserLanguage_Spinner)).setSelection(6));
+        assertEquals("it", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        changeAndClose(7, entry -> ((Spinner) entry.findViewById(R.id.Dlg_UserLanguage_Spinner)).setSelection(0));
+        assertEquals(system, activity.getResources().getConfiguration().getLocales().get(0));
+        assertEquals(system, app.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test
