@@ -64,7 +64,8 @@ public class CameraSettingDialog {
         pictureSoundCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_PictureSound_CheckBox1);
 
         //add items
-        String[] data1 = new String[settings.cameraCount];
+        // At most four cameras are offered, as the per-camera settings hold four.
+        String[] data1 = new String[Math.min(settings.cameraCount, 4)];
         for (int i=0; i < settings.cameraCount && i < 4 ; i++ ){
             if (i == 0)
                 data1[i] = resources.getString(R.string.Camera_No_1);

@@ -679,61 +679,69 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
 	    	
 	    	adShown = parseExif();	    	    
 
-	    	// Each export catches its own IOException and ignores it, so a failing write never
+	    	// Each export catches its own IOException and reports it, so a failing write never
 	    	// stops the later exports, the overlay, the thumbnail or the dialog dismissal.
 	    	if(settings2.txtFilePerPhoto)
 				try {
 					saveTextNote(0);
 				} catch (IOException e) {
-
+					Toast.makeText(context, "[TXT] " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 
 	    	if(settings2.txtFilePerDay)
 				try {
 					saveTextNote(1);
 				} catch (IOException e) {
+					Toast.makeText(context, "[TXT] " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 	    	
 	    	if(settings2.txtFilePerMonth)
 				try {
 					saveTextNote(2);
 				} catch (IOException e) {
+					Toast.makeText(context, "[TXT] " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 
 	    	if(settings2.csvFilePerPhoto)
 				try {
 					exportRecord(0);
 				} catch (IOException e) {
+					Toast.makeText(context, "[CSV] " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 
 			if(settings2.csvFilePerDay)
 				try {
 					exportRecord(1);
 				} catch (IOException e) {
+					Toast.makeText(context, "[CSV] " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 
 			if(settings2.csvFilePerMonth)
 				try {
 					exportRecord(2);
 				} catch (IOException e) {
+					Toast.makeText(context, "[CSV] " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 
 			if(settings2.csv2FilePerPhoto)
 				try {
 					exportCsv(0);
 				} catch (IOException e) {
+					Toast.makeText(context, "[CSV] " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 
 			if(settings2.csv2FilePerDay)
 				try {
 					exportCsv(1);
 				} catch (IOException e) {
+					Toast.makeText(context, "[CSV] " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 
 			if(settings2.csv2FilePerMonth)
 				try {
 					exportCsv(2);
 				} catch (IOException e) {
+					Toast.makeText(context, "[CSV] " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 	            
 	    	drawOverlay();
@@ -1577,7 +1585,8 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
             
             adShown = this.parseExif();
             
-            // Quick mode has no handler: a failed write leaves updateStamp as before.
+            // In Quick mode a failed write is reported and ends the exports; the stamped photo is
+            // still saved below.
             try {
             if (settings2.txtFilePerPhoto)
                 saveTextNote(0);
@@ -1606,7 +1615,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
             if (settings2.csv2FilePerMonth)
                 exportCsv(2);
             } catch (IOException e) {
-                throw sneakyThrow(e);
+                Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
             }
             
             drawOverlay();
@@ -1648,11 +1657,11 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
      */
     // Copies the stored tag values into the image's EXIF data; returns false on an I/O error.
     public final boolean writeExifTags(final String imagePath, final Uri imageUri) {
+        // Stays null on the path-based branch, which is how the close steps below know whether
+        // a descriptor was opened.
+        ParcelFileDescriptor fileDescriptor = null;
         try {
             final a_2 exif;
-            // Stays null on the path-based branch, which is how the close step below knows whether
-            // a descriptor was opened.
-            ParcelFileDescriptor fileDescriptor = null;
             // On API 29 and above the image is reached through imageUri, opened read-write by the
             // content resolver, and imagePath is ignored. Below that only imagePath is used. Only
             // the argument for the branch the device takes needs to be valid.
@@ -2235,8 +2244,15 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
             return true;
         } catch (final IOException e) {
             // Any IOException, whether from opening the Uri or from exif, ends the method with
-            // false. Other exception types, such as a NullPointerException from an unset field
-            // this method dereferences, are not caught and reach the caller.
+            // false, after closing an opened descriptor. Other exception types, such as a
+            // NullPointerException from an unset field this method dereferences, are not caught
+            // and reach the caller.
+            if (fileDescriptor != null) {
+                try {
+                    fileDescriptor.close();
+                } catch (IOException closeFailed) {
+                }
+            }
             return false;
         }
     }
@@ -2543,16 +2559,19 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                 }
 
                 File finalFile = new File(currentFilePath);
-                BufferedWriter bw;
+                BufferedWriter bw = null;
                 // An existing file is appended to, while a new file gets the header row first.
-                if (finalFile.exists()) {
-                    bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(currentFilePath, true), "UTF-8"));
-                } else {
-                    bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(currentFilePath), "UTF-8"));
-                    bw.write(line12);
+                try {
+                    if (finalFile.exists()) {
+                        bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(currentFilePath, true), "UTF-8"));
+                    } else {
+                        bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(currentFilePath), "UTF-8"));
+                        bw.write(line12);
+                    }
+                    bw.write(line13);
+                } finally {
+                    if (bw != null) bw.close();
                 }
-                bw.write(line13);
-                bw.close();
 
             }
         } catch (Throwable e) {
@@ -2830,17 +2849,20 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                 String filename = (CsvMode==0)?(basePath+subFolder+fileNameDefault):((CsvMode==1)?(basePath+subFolder + dayValCsvName):(basePath+subFolder + fileNameMonth));
 
                 File file = new File(filename);
-                BufferedWriter bw;
+                BufferedWriter bw = null;
                 // Before Q the file's existence decides everything. An existing file is opened for
                 // appending without a header. A missing file is created and gets the header first.
-                if (file.exists()) {
-                    bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename, true), "UTF-8"));
-                } else {
-                    bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF-8"));
-                    bw.write(header);
+                try {
+                    if (file.exists()) {
+                        bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename, true), "UTF-8"));
+                    } else {
+                        bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF-8"));
+                        bw.write(header);
+                    }
+                    bw.write(contentForWrite);
+                } finally {
+                    if (bw != null) bw.close();
                 }
-                bw.write(contentForWrite);
-                bw.close();
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -2855,10 +2877,10 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
      * Reads the EXIF tags of the image bytes into the fields; returns false if they cannot be read.
      */
     public final boolean parseExif() {
-        // Add the note
+        // Add the note. An empty note leaves commentText empty, so no earlier image's note is
+        // carried over.
+        commentText = "";
         if (noteInput.getText().length() > 0) {
-            // Runs only for a non-empty note. With an empty note commentText is left as it was: ""
-            // on the first call, or the text from an earlier call.
             StringBuilder builder = new StringBuilder();
             // Appends the "Note" resource text followed by ": "
             StringHelper.appendResource(resources, com.valtarix.NoteCam.R.string.Note, builder, ": ");
@@ -3786,8 +3808,11 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                 } else {
                     out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(basePath + subFolder + monthTextFileName, true), "UTF-8"));
                 }
-                out.write(csvString);
-                out.close();
+                try {
+                    out.write(csvString);
+                } finally {
+                    out.close();
+                }
             }
         } catch (Throwable thrown) {
             // Every failure, checked ones included, leaves through sneakyThrow.
@@ -3828,14 +3853,16 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                             try {
                                 os.write(exifBytes);
                             } catch (IOException e) {
+                                // A partly written image record is removed, as below.
+                                contentResolver.delete(contentUri, null, null);
                                 Toast.makeText(context, "Error in Stream.write.  [Orig.]", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
                 } catch (IOException e) {
-                    // A failed write is caught by the inner handler, so this removal covers only
-                    // failures that reach this handler, such as opening the stream. It keeps an
-                    // empty image record from staying in the MediaStore.
+                    // A failed write is caught by the inner handler, which removes the record
+                    // itself. This removal covers failures such as opening the stream, so that no
+                    // empty image record stays in the MediaStore.
                     if (contentUri != null) {
                         contentResolver.delete(contentUri, null, null); // if we were unable to create the file, clean up the original MediaStore record
                     }
@@ -3850,12 +3877,11 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                     }
                 }
             } else {
-                try {
-                    // Before Q a failed write is dropped without a message.
-                    FileOutputStream fos = new FileOutputStream(basePath + subFolder + altFileName);
+                // Before Q a failed write is reported as on Q, and the file is closed either way.
+                try (FileOutputStream fos = new FileOutputStream(basePath + subFolder + altFileName)) {
                     fos.write(exifBytes);
-                    fos.close();
                 } catch (IOException e) {
+                    Toast.makeText(context, "Error in Stream.write.  [Orig.]", Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Throwable thrown) {
@@ -4652,7 +4678,9 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
 
     @Override
     public void onScanCompleted(String s, Uri uri) {
-      mediaScanner.disconnect();
+      // With keepOriginalFile two scans are queued, and the altFileName one completes last.
+      if (!settings2.keepOriginalFile || s.endsWith(altFileName))
+          mediaScanner.disconnect();
     }
 
 }

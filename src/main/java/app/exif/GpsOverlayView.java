@@ -172,16 +172,18 @@ public class GpsOverlayView extends SurfaceView implements SurfaceHolder.Callbac
 					} else if(globals.coordinateFormat==2) {
 						if(latitude >= 0.0) coordStrings[0] = "";
 						else coordStrings[0] = "-";
-						coordStrings[0] += Math.abs((int)latitude) + "\u00b0";
-						// For 48.1173 this gives 48°, then 0.1173*60 = 7.038, which is 7′, then
-						// 0.038*60 = 2.28, which rounds to 2″.
-						coordStrings[0] += ((int)(Math.abs(latitude-(double)((int)latitude))*60f)) + "\u2032";
-						coordStrings[0] += Math.round((Math.abs(latitude-(double)((int)latitude))*60f-((int)(Math.abs(latitude-(double)((int)latitude))*60f)))*60f) + "\u2033";
+						// Rounded to whole seconds first, so that 59.5″ and more carries into the
+						// minutes. For 48.1173 this gives 173222″: 48°, 7′ and 2″.
+						long latitudeSeconds = Math.round(Math.abs(latitude) * 3600d);
+						coordStrings[0] += latitudeSeconds / 3600 + "\u00b0";
+						coordStrings[0] += latitudeSeconds / 60 % 60 + "\u2032";
+						coordStrings[0] += latitudeSeconds % 60 + "\u2033";
 						if(longitude >= 0.0) coordStrings[1] = "";
 						else coordStrings[1] = "-";
-						coordStrings[1] += Math.abs((int)longitude) + "\u00b0";
-						coordStrings[1] += ((int)(Math.abs(longitude-(double)((int)longitude))*60f)) + "\u2032";
-						coordStrings[1] += Math.round((Math.abs(longitude-(double)((int)longitude))*60f-((int)(Math.abs(longitude-(double)((int)longitude))*60f)))*60f) + "\u2033";
+						long longitudeSeconds = Math.round(Math.abs(longitude) * 3600d);
+						coordStrings[1] += longitudeSeconds / 3600 + "\u00b0";
+						coordStrings[1] += longitudeSeconds / 60 % 60 + "\u2032";
+						coordStrings[1] += longitudeSeconds % 60 + "\u2033";
 					} else if(globals.coordinateFormat==3) {
 						// Formats 3 to 5 show magnitudes only, and the hemisphere letter carries
 						// the sign.
@@ -201,14 +203,16 @@ public class GpsOverlayView extends SurfaceView implements SurfaceHolder.Callbac
 						if(longitude >= 0.0) coordStrings[1] = coordStrings[1] + "E";
 						else coordStrings[1] = coordStrings[1] + "W";
 					} else if(globals.coordinateFormat==5) {
-						coordStrings[0] = Math.abs((int)latitude) + "\u00b0";
-						coordStrings[0] = coordStrings[0] + ((int)(Math.abs(latitude-(double)((int)latitude))*60f)) + "\u2032";
-						coordStrings[0] = coordStrings[0] + Math.round((Math.abs(latitude-(double)((int)latitude))*60f-((int)(Math.abs(latitude-(double)((int)latitude))*60f)))*60f) + "\u2033";
+						long latitudeSeconds = Math.round(Math.abs(latitude) * 3600d);
+						coordStrings[0] = latitudeSeconds / 3600 + "\u00b0";
+						coordStrings[0] = coordStrings[0] + latitudeSeconds / 60 % 60 + "\u2032";
+						coordStrings[0] = coordStrings[0] + latitudeSeconds % 60 + "\u2033";
 						if(latitude >= 0.0) coordStrings[0] = coordStrings[0] + "N";
 						else coordStrings[0] = coordStrings[0] + "S";
-						coordStrings[1] = Math.abs((int)longitude) + "\u00b0";
-						coordStrings[1] = coordStrings[1] + ((int)(Math.abs(longitude-(double)((int)longitude))*60f)) + "\u2032";
-						coordStrings[1] = coordStrings[1] + Math.round((Math.abs(longitude-(double)((int)longitude))*60f-((int)(Math.abs(longitude-(double)((int)longitude))*60f)))*60f) + "\u2033";
+						long longitudeSeconds = Math.round(Math.abs(longitude) * 3600d);
+						coordStrings[1] = longitudeSeconds / 3600 + "\u00b0";
+						coordStrings[1] = coordStrings[1] + longitudeSeconds / 60 % 60 + "\u2032";
+						coordStrings[1] = coordStrings[1] + longitudeSeconds % 60 + "\u2033";
 						if(longitude >= 0.0) coordStrings[1] = coordStrings[1] + "E";
 						else coordStrings[1] = coordStrings[1] + "W";
 					}

@@ -203,6 +203,11 @@ public class CaptureTest {
         assertFalse(activity.cameraPreview.previewOpen);
         assertNotEquals("NoPhotoYet", state.lastPhotoPath);
         assertTrue(text(file(".txt")).contains(NOTE));
+        assertEquals("Note: " + NOTE, new ExifInterface(new java.io.ByteArrayInputStream(lastPhoto())).getAttribute("ImageDescription"));
+        // With the note emptied the next photo carries none.
+        state.recentEntries[0] = "";
+        shoot();
+        assertEquals(null, new ExifInterface(new java.io.ByteArrayInputStream(lastPhoto())).getAttribute("ImageDescription"));
     }
 
     @Test

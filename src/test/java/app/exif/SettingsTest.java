@@ -106,6 +106,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void cameraDialogOffersAtMostFourCameras() {
+        app.cameraCount = 5;
+        open(2);
+        Spinner cameras = view(R.id.Dlg_Camera_ID_Spinner1);
+        assertEquals(4, cameras.getAdapter().getCount());
+        for (int i = 0; i < 4; i++)
+            cameras.getAdapter().getDropDownView(i, null, cameras);
+    }
+
+    @Test
     public void pictureSizeMarkedNotAvailableIsRefused() {
         // Sizes above 4064256 pixels but within the memory limit are not available: 2592x1944.
         app.pictureSizeLimit = 6000000;

@@ -18,6 +18,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -164,8 +165,9 @@ public class ForegroundService extends Service {
 
     @Override
     public void onDestroy() {
-        // Drops pending work posted to the background thread's handler.
+        // Drops pending work posted to the background thread's handler and ends that thread.
         handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quitSafely();
     }
 
     @Override
@@ -188,7 +190,12 @@ public class ForegroundService extends Service {
     public boolean onUnbind(Intent intent) {
 
         // Called when the last client unbinds from this
-        // service.
+        // service. The service goes to the foreground, with a notification on the channel
+        // built in onCreate, so that it keeps running while the app is in the background.
+        startForeground(1, new NotificationCompat.Builder(this, "channel_01")
+                .setContentTitle(getString(R.string.app_name))
+                .setSmallIcon(R.mipmap.takepic)
+                .build());
         // If this method returns true, onRebind(Intent) will be called on
         // subsequent binds.
         return true;

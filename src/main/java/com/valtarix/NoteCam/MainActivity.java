@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements LocationListener {
      * Idle budget in seconds, counted down by CountdownTask in steps of 5. onResume sets it to
      * 3600 and onPause to 600.
      */
-    public int countdownSeconds = 3600;
+    public volatile int countdownSeconds = 3600;
     public Timer countdownTimer;
     public e apiClient;
     public LocationManager locationManager;
@@ -444,9 +444,10 @@ public class MainActivity extends Activity implements LocationListener {
         // onResume resets the counter.
         countdownSeconds = 600;
 
-        // These objects are created in onResume only after permissions are granted.
+        // These objects are created in onResume only after permissions are granted, and the
+        // overlay only once the camera has opened.
         if(permissionsGranted) {
-            previewOverlay.running = false;
+            if (previewOverlay != null) previewOverlay.running = false;
             // The listener is disabled under the same lock condition onResume uses to enable it.
             if (orientationListener.canDetectOrientation() && appState.orientationLock == 0) {
                 orientationListener.disable();
@@ -573,19 +574,18 @@ public class MainActivity extends Activity implements LocationListener {
                     byte[] lFileBuffer = new byte[1024];
 
                     try {
-                        InputStream lInputStream = new FileInputStream(lFile1);
-                        OutputStream lOutputStream = new FileOutputStream(lFile2);
-                        while ((lCount = lInputStream.read(lFileBuffer)) > 0) {
-                            lOutputStream.write(lFileBuffer, 0, lCount);
+                        //Streams close also when the copy fails
+                        try (InputStream lInputStream = new FileInputStream(lFile1);
+                             OutputStream lOutputStream = new FileOutputStream(lFile2)) {
+                            while ((lCount = lInputStream.read(lFileBuffer)) > 0) {
+                                lOutputStream.write(lFileBuffer, 0, lCount);
+                            }
                         }
-                        //Close streams
-                        lInputStream.close();
-                        lOutputStream.close();
+                        //Delete original, only once it is copied whole
+                        lFile1 = new File(appState.storageDirectory + File.separator + ".thumbnail.png");
+                        lFile1.delete();
                     } catch (IOException ex) {
                     }
-                    //Delete original
-                    lFile1 = new File(appState.storageDirectory + File.separator + ".thumbnail.png");
-                    lFile1.delete();
                 }
 
                 //Move Central Point
@@ -623,10 +623,10 @@ public class MainActivity extends Activity implements LocationListener {
                         b.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
                         byte[] bitmapdata = bos.toByteArray();
                         //write the bytes in file
-                        FileOutputStream fos = new FileOutputStream(lFile2);
-                        fos.write(bitmapdata);
-                        fos.flush();
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(lFile2)) {
+                            fos.write(bitmapdata);
+                            fos.flush();
+                        }
                     } catch (IOException ex) {
                     }
 
@@ -635,19 +635,18 @@ public class MainActivity extends Activity implements LocationListener {
                     byte[] lFileBuffer = new byte[1024];
 
                     try {
-                        InputStream lInputStream = new FileInputStream(lFile1);
-                        OutputStream lOutputStream = new FileOutputStream(lFile2);
-                        while ((lCount = lInputStream.read(lFileBuffer)) > 0) {
-                            lOutputStream.write(lFileBuffer, 0, lCount);
+                        //Streams close also when the copy fails
+                        try (InputStream lInputStream = new FileInputStream(lFile1);
+                             OutputStream lOutputStream = new FileOutputStream(lFile2)) {
+                            while ((lCount = lInputStream.read(lFileBuffer)) > 0) {
+                                lOutputStream.write(lFileBuffer, 0, lCount);
+                            }
                         }
-                        //Close streams
-                        lInputStream.close();
-                        lOutputStream.close();
+                        //Delete original, only once it is copied whole
+                        lFile1 = new File(appState.storageDirectory + File.separator + "center.png");
+                        lFile1.delete();
                     } catch (IOException ex) {
                     }
-                    //Delete original
-                    lFile1 = new File(appState.storageDirectory + File.separator + "center.png");
-                    lFile1.delete();
 
                 }
 
@@ -682,10 +681,10 @@ public class MainActivity extends Activity implements LocationListener {
                         b.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
                         byte[] bitmapdata = bos.toByteArray();
                         //write the bytes in file
-                        FileOutputStream fos = new FileOutputStream(lFile2);
-                        fos.write(bitmapdata);
-                        fos.flush();
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(lFile2)) {
+                            fos.write(bitmapdata);
+                            fos.flush();
+                        }
                     } catch (IOException ex) {
                     }
                     //Move big one
@@ -694,19 +693,18 @@ public class MainActivity extends Activity implements LocationListener {
                     byte[] lFileBuffer = new byte[1024];
 
                     try {
-                        InputStream lInputStream = new FileInputStream(lFile1);
-                        OutputStream lOutputStream = new FileOutputStream(lFile2);
-                        while ((lCount = lInputStream.read(lFileBuffer)) > 0) {
-                            lOutputStream.write(lFileBuffer, 0, lCount);
+                        //Streams close also when the copy fails
+                        try (InputStream lInputStream = new FileInputStream(lFile1);
+                             OutputStream lOutputStream = new FileOutputStream(lFile2)) {
+                            while ((lCount = lInputStream.read(lFileBuffer)) > 0) {
+                                lOutputStream.write(lFileBuffer, 0, lCount);
+                            }
                         }
-                        //Close streams
-                        lInputStream.close();
-                        lOutputStream.close();
+                        //Delete original, only once it is copied whole
+                        lFile1 = new File(appState.storageDirectory + File.separator + "watermark.png");
+                        lFile1.delete();
                     } catch (IOException ex) {
                     }
-                    //Delete original
-                    lFile1 = new File(appState.storageDirectory + File.separator + "watermark.png");
-                    lFile1.delete();
 
                 }
             }
@@ -1020,6 +1018,7 @@ public class MainActivity extends Activity implements LocationListener {
                     {
                         MediaPlayer lMediaPlayer;
                         lMediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.beep);
+                        lMediaPlayer.setOnCompletionListener(MediaPlayer::release);
                         lMediaPlayer.start();
                     }
 
@@ -1768,6 +1767,7 @@ public class MainActivity extends Activity implements LocationListener {
                 if (appState.pictureSound) {
                     MediaPlayer lMediaPlayer;
                     lMediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.beep);
+                    lMediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     lMediaPlayer.start();
                 }
             }

@@ -153,6 +153,34 @@ public class MainActivityTest {
     }
 
     @Test
+    public void cameraThatDoesNotOpenEndsTheActivityWithoutACrash() {
+        app.getSharedPreferences("UserDefault", 0).edit().putInt("Camera_ID_Spinner1", 2).commit();
+        launch();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void oldFilesMoveButOneThatCannotBeCopiedStays() throws Exception {
+        java.io.File old = new java.io.File(app.getCacheDir(), "old");
+        assertTrue(old.mkdirs());
+        java.io.File thumbnail = new java.io.File(old, ".thumbnail.png"), center = new java.io.File(old, "center.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(center)) {
+            android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 0, out);
+        }
+        java.nio.file.Files.copy(center.toPath(), thumbnail.toPath());
+        // The copy of the thumbnail cannot be written: a folder holds its name.
+        assertTrue(new java.io.File(app.getFilesDir(), "thumbnail.png").mkdirs());
+        app.getSharedPreferences("UserDefault", 0).edit().putString("UserDefault_StorageDirectory", old.getPath()).commit();
+        launch();
+        assertTrue(thumbnail.exists());
+        assertFalse(center.exists());
+        assertEquals(200, BitmapFactory.decodeFile(new java.io.File(app.getFilesDir(), "center.png").getPath()).getHeight());
+        assertEquals(100, BitmapFactory.decodeFile(new java.io.File(app.getFilesDir(), "center_s.png").getPath()).getHeight());
+    }
+
+    @Test
     public void updateNoticeShowsOnTwoResumesAndTheStoreIsAskedOncePerRun() {
         UpdateChecker.checked = false;
         launch();
