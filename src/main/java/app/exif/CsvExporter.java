@@ -77,7 +77,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
 	public Resources resources;
     /**
      * These references are assigned by the owner and are not checked for null. buildExtraText needs
-     * settings, lookUpAddresses needs listener, context and activity, and the scanner callback
+     * settings, lookUpAddresses needs overlay, context and activity, and the scanner callback
      * needs settings2.
      */
 	public Activity activity;
@@ -101,13 +101,13 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
 	public GlobalVariable settings2;
 	
 	// Location details
-    public TextView titleView;
+    public TextView latitudeLabel;
     public TextView messageView;
     public TextView timeView;
     public TextView latitudeView;
     public TextView longitudeView;
     public TextView altitudeLabel;
-    public TextView coordinateLabel;
+    public TextView longitudeLabel;
     public TextView elevationView;
     public TextView uElevation;
     public TextView accuracyView;
@@ -121,7 +121,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
      * Must be set before parseExif. Only hasGpsFix is read here, plus currentLocation when hasGpsFix
      * is true.
      */
-   public GpsOverlayView listener;
+   public GpsOverlayView overlay;
 
     /**
      * This must be the same connection this object was registered with as client, since both
@@ -156,16 +156,16 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
 	public int addressCount = 0;	
     public String fileName;
     public String altFileName;
-    public String addressLine;
+    public String textFileName;
     public String dayTextFileName;
     public String monthTextFileName;
-    public String photoPath;
+    public String thumbnailPath;
     public String csvName;
     public String dayCsvName;
-    public String dateText;
-    public String fileNameDefault;
+    public String monthCsvName;
+    public String valCsvName;
     public String dayValCsvName;
-    public String fileNameMonth;
+    public String monthValCsvName;
     public String extraFileName;
     public String pendingPath = null;
     public String pendingName = null;
@@ -824,11 +824,11 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
 	 * not have its content set elsewhere, because every findViewById below depends on
 	 * R.layout.preview_standard.
 	 */
-	public CsvExporter(Dialog dialog, Context context, GpsOverlayView listener, CameraSettings settings, Activity activity, b.c.b.a.a.j adController) {
+	public CsvExporter(Dialog dialog, Context context, GpsOverlayView overlay, CameraSettings settings, Activity activity, b.c.b.a.a.j adController) {
 		
 		this.dialog = dialog;
 		this.context = context;
-		this.listener = listener;
+		this.overlay = overlay;
 		this.settings = settings;
 		this.activity = activity;
 		this.adController = adController;		
@@ -848,8 +848,8 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
 		noteInput = (EditText) dialog.findViewById(R.id.Dlg_Comment_EditText);
 		addressSpinner = (Spinner) dialog.findViewById(R.id.Dlg_Comment_Spinner);
 		
-        titleView = (TextView) dialog.findViewById(R.id.Dlg_Latitude_TextView1);
-        coordinateLabel = (TextView) dialog.findViewById(R.id.Dlg_Longitude_TextView1);
+        latitudeLabel = (TextView) dialog.findViewById(R.id.Dlg_Latitude_TextView1);
+        longitudeLabel = (TextView) dialog.findViewById(R.id.Dlg_Longitude_TextView1);
         latitudeView = (TextView) dialog.findViewById(R.id.Dlg_Latitude_TextView2);
         longitudeView = (TextView) dialog.findViewById(R.id.Dlg_Longitude_TextView2);
         altitudeLabel = (TextView) dialog.findViewById(R.id.Dlg_Altitude_TextView1);
@@ -983,9 +983,9 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
               w = sdf18.format(cali.getTime());
               fileName = w + ".jpg";
               altFileName = w + "_Original.jpg";
-              addressLine = w + ".txt";
+              textFileName = w + ".txt";
               csvName = w + ".csv";
-              fileNameDefault = w + "_val.csv";
+              valCsvName = w + "_val.csv";
               break;
           case 1: // 1 = Name file by counter
               // Example: prefix "IMG", counterDigits 4 and counter 7 give "IMG0007". That yields
@@ -1037,9 +1037,9 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
               } while(true);
               fileName = w + ".jpg";
               altFileName = w + "_Original.jpg";
-              addressLine = w + ".txt";
+              textFileName = w + ".txt";
               csvName = w + ".csv";
-              fileNameDefault = w + "_val.csv";
+              valCsvName = w + "_val.csv";
               break;
           case 2: // 2 = Name file date and counter
               String datePart = sdf22.format(cali.getTime());
@@ -1074,9 +1074,9 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
               } while(true);
               fileName = w + ".jpg";
               altFileName = w + "_Original.jpg";
-              addressLine = w + ".txt";
+              textFileName = w + ".txt";
               csvName = w + ".csv";
-              fileNameDefault = w + "_val.csv";
+              valCsvName = w + "_val.csv";
               break;
       }
       String fileNameDayRecord;
@@ -1086,11 +1086,11 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
       monthTextFileName = sdf21.format(cali.getTime()) + ".txt";
       fileNameDayRecord = sdf22.format(cali.getTime()) + ".csv";
       dayCsvName = fileNameDayRecord;
-      dateText = sdf21.format(cali.getTime()) + ".csv";
+      monthCsvName = sdf21.format(cali.getTime()) + ".csv";
       dayValCsvName = sdf22.format(cali.getTime()) + "_val.csv";
-      fileNameMonth = sdf21.format(cali.getTime()) + "_val.csv";
+      monthValCsvName = sdf21.format(cali.getTime()) + "_val.csv";
       // The thumbnail always goes to app-private storage, whatever storage location is chosen.
-      photoPath = context.getFilesDir() + "/thumbnail.png";
+      thumbnailPath = context.getFilesDir() + "/thumbnail.png";
       if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
           String state = Environment.getExternalStorageState();
           if(state.equals(Environment.MEDIA_MOUNTED)) {
@@ -1120,9 +1120,9 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                       } while(true);
                       fileName = w + ".jpg";
                       altFileName = w + "_Original.jpg";
-                      addressLine = w + ".txt";
+                      textFileName = w + ".txt";
                       csvName = w + ".csv";
-                      fileNameDefault = w + "_val.csv";
+                      valCsvName = w + "_val.csv";
                   }
                   // mkdirs failed. Fall back to DCIM/folderName on primary external storage and
                   // try once more with the same subFolder.
@@ -1134,33 +1134,33 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                           case 0: // 0 = Name file date/time taken
                               fileName = w + ".jpg";
                               altFileName = w + "_Original.jpg";
-                              addressLine = w + ".txt";
+                              textFileName = w + ".txt";
                               csvName = w + ".csv";
-                              fileNameDefault = w + "_val.csv";
+                              valCsvName = w + "_val.csv";
                               break;
                           case 1: // 1 = Name file by counter
                               fileName = w + ".jpg";
                               altFileName = w + "_Original.jpg";
-                              addressLine = w + ".txt";
+                              textFileName = w + ".txt";
                               csvName = w + ".csv";
-                              fileNameDefault = w + "_val.csv";
+                              valCsvName = w + "_val.csv";
                               break;
                           case 2: // 2 = Name file date and counter
                               fileName = w + ".jpg";
                               altFileName = w + "_Original.jpg";
-                              addressLine = w + ".txt";
+                              textFileName = w + ".txt";
                               csvName = w + ".csv";
-                              fileNameDefault = w + "_val.csv";
+                              valCsvName = w + "_val.csv";
                               break;
                       }
                       dayTextFileName = sdf22.format(cali.getTime()) + ".txt";
                       monthTextFileName = sdf21.format(cali.getTime()) + ".txt";
                       fileNameDayRecord = sdf22.format(cali.getTime()) + ".csv";
                       dayCsvName = fileNameDayRecord;
-                      dateText = sdf21.format(cali.getTime()) + ".csv";
+                      monthCsvName = sdf21.format(cali.getTime()) + ".csv";
                       dayValCsvName = sdf22.format(cali.getTime()) + "_val.csv";
-                      fileNameMonth = sdf21.format(cali.getTime()) + "_val.csv";
-                      photoPath = context.getFilesDir() + "/thumbnail.png";
+                      monthValCsvName = sdf21.format(cali.getTime()) + "_val.csv";
+                      thumbnailPath = context.getFilesDir() + "/thumbnail.png";
                       // path must be rebuilt because basePath changed. The old File still points
                       // at the failed location.
                       path = new File(basePath + subFolder);
@@ -1199,7 +1199,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
      */
     /**
      * Runs after a capture. It keeps the JPEG bytes and the thumbnail button, fills the stamp
-     * views from the GPS listener and settings2, and in previewMode 2 saves files and runs the ad
+     * views from the GPS overlay and settings2, and in previewMode 2 saves files and runs the ad
      * check.
      */
     public void updateStamp(byte[] jpeg, ImageButton thumbnail)
@@ -1211,33 +1211,33 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
         
         fixTimeMillis = 0;
         captureTime = 0;
-        if (listener.hasGpsFix)
+        if (overlay.hasGpsFix)
         {
-            latitude  = listener.currentLocation.getLatitude();
-            longitude = listener.currentLocation.getLongitude();
-            accuracy  = listener.currentLocation.getAccuracy();
-            fixTimeMillis = listener.currentLocation.getTime();
+            latitude  = overlay.currentLocation.getLatitude();
+            longitude = overlay.currentLocation.getLongitude();
+            accuracy  = overlay.currentLocation.getAccuracy();
+            fixTimeMillis = overlay.currentLocation.getTime();
             
             // coordinateFormat 6 shows UTM. coordStrings[0] is the zone, and [1] and [2] get the
             // mE and mN suffixes. Every other format shows [0] and [1] as latitude and longitude.
             if (settings2.coordinateFormat == 6)
             {
-                titleView.setText(context.getResources().getString(R.string.Setting_UTM_Zone));
-                latitudeView.setText(listener.coordStrings[0]);
-                coordinateLabel.setText(context.getResources().getString(R.string.Setting_UTM_LatLon));
-                longitudeView.setText(listener.coordStrings[1] + "mE " + listener.coordStrings[2] + "mN");
+                latitudeLabel.setText(context.getResources().getString(R.string.Setting_UTM_Zone));
+                latitudeView.setText(overlay.coordStrings[0]);
+                longitudeLabel.setText(context.getResources().getString(R.string.Setting_UTM_LatLon));
+                longitudeView.setText(overlay.coordStrings[1] + "mE " + overlay.coordStrings[2] + "mN");
             }
             else
             {
-                titleView.setText(context.getResources().getString(R.string.Setting_Latitude));
-                latitudeView.setText(listener.coordStrings[0]);
-                coordinateLabel.setText(context.getResources().getString(R.string.Setting_Longitude));
-                longitudeView.setText(listener.coordStrings[1]);
+                latitudeLabel.setText(context.getResources().getString(R.string.Setting_Latitude));
+                latitudeView.setText(overlay.coordStrings[0]);
+                longitudeLabel.setText(context.getResources().getString(R.string.Setting_Longitude));
+                longitudeView.setText(overlay.coordStrings[1]);
             }
         
             // An altitude of exactly 0 is handled like no altitude. The view is cleared and both
             // values take the -99999 marker.
-            if (listener.currentLocation.hasAltitude() == false || listener.currentLocation.getAltitude() == 0)
+            if (overlay.currentLocation.hasAltitude() == false || overlay.currentLocation.getAltitude() == 0)
             {
                 elevationView.setText("");
                 altitude  = -99999;
@@ -1246,14 +1246,14 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
             else
             {
                 // Rounds to two decimals: 123.456 becomes round(12345.6) / 100 = 123.46.
-                altitude  = Math.round(100.0 * (double) listener.currentLocation.getAltitude())                                 / 100.0;
+                altitude  = Math.round(100.0 * (double) overlay.currentLocation.getAltitude())                                 / 100.0;
             
                 // A geoid height at or below -200 counts as unknown. Then only the raw altitude is
                 // shown, under the Altitude label.
-                if (listener.geoidHeight > -200)
+                if (overlay.geoidHeight > -200)
                 {
                     // Example: an altitude of 123.46 with a geoid height of 30.5 gives 92.96.
-                    elevation = Math.round(100.0 * (altitude - (double) listener.geoidHeight)) / 100.0;
+                    elevation = Math.round(100.0 * (altitude - (double) overlay.geoidHeight)) / 100.0;
                 }
                 else
                 {
@@ -2355,7 +2355,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
             StringBuilder elevation;
             if (elevationView.getText().length() > 0) {
                 if (settings2.unitSystem == 0) {
-                    if (listener.geoidHeight > -200.0f) {
+                    if (overlay.geoidHeight > -200.0f) {
                         // With an altitude reading above -200, the elevation text fills the
                         // elevation column and the numeric altitude fills the altitude column.
                         // Otherwise the elevation column stays empty and the text moves to the
@@ -2370,7 +2370,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                     elevation.append(" ");
                     elevation.append(resources.getString(R.string.Unit_meters));
                 } else {
-                    if (listener.geoidHeight > -200.0f) {
+                    if (overlay.geoidHeight > -200.0f) {
                         elevation = StringHelper.newBuilder(StringHelper.appendResource(resources, R.string.Unit_feet,
                                 StringHelper.newBuilder(line5).append(elevationView.getText()).append(" "), "\",\""));
                         // Metres are converted to feet and rounded to two decimals. For example,
@@ -2450,7 +2450,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                 // every call inserts a new record.
                 if (mode == 1 && settings2.csvDayFilename != null && settings2.csvDayFilename.equals(subFolder + dayCsvName)) {
                     uri = Uri.parse(settings2.csvDayUri);
-                } else if (mode == 2 && settings2.csvMonthFilename != null && settings2.csvMonthFilename.equals(subFolder + dateText)) {
+                } else if (mode == 2 && settings2.csvMonthFilename != null && settings2.csvMonthFilename.equals(subFolder + monthCsvName)) {
                     uri = Uri.parse(settings2.csvMonthUri);
                 }
 
@@ -2489,7 +2489,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                         displayName = dayCsvName;
                     } else {
                         // Any mode other than 0 or 1 is treated as monthly.
-                        displayName = dateText;
+                        displayName = monthCsvName;
                     }
                     values.put("_display_name", displayName);
 
@@ -2507,7 +2507,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                                 .putString("FileNameA10_CSV_Day_Uri", settings2.csvDayUri)
                                 .commit();
                     } else if (mode == 2 && uri != null) {
-                        settings2.csvMonthFilename = subFolder + dateText;
+                        settings2.csvMonthFilename = subFolder + monthCsvName;
                         settings2.csvMonthUri = uri.toString();
                         activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE)
                                 .edit()
@@ -2555,7 +2555,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                 } else if (mode == 1) {
                     currentFilePath = basePath + subFolder + dayCsvName;
                 } else {
-                    currentFilePath = basePath + subFolder + dateText;
+                    currentFilePath = basePath + subFolder + monthCsvName;
                 }
 
                 File finalFile = new File(currentFilePath);
@@ -2591,12 +2591,12 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
             // number of separators as the header has columns. Here the UTM branch fills the three
             // columns for zone, easting and northing.
             if (settings2.coordinateFormat ==6){ //UTM format
-                if (listener.coordStrings[2]!=null && listener.coordStrings[2].length()>0) {   //If UTM coordinate exists
-                    column += listener.coordStrings[0];
+                if (overlay.coordStrings[2]!=null && overlay.coordStrings[2].length()>0) {   //If UTM coordinate exists
+                    column += overlay.coordStrings[0];
                     column += "\",\"";
-                    column += listener.coordStrings[1];
+                    column += overlay.coordStrings[1];
                     column += "\",\"";
-                    column += listener.coordStrings[2];
+                    column += overlay.coordStrings[2];
                     column += "\",\"";
                 }else{
                     // With no UTM result, three empty quoted fields still go out so the later
@@ -2745,7 +2745,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                 if (CsvMode == 1 && settings2.dayCsvFileName != null && settings2.dayCsvFileName.equals(subFolder + dayValCsvName)) {
                     checkuri = Uri.parse(settings2.dayCsvUri);
                 }
-                else if (CsvMode == 2 && settings2.monthCsvFileName != null && settings2.monthCsvFileName.equals(subFolder + fileNameMonth)){
+                else if (CsvMode == 2 && settings2.monthCsvFileName != null && settings2.monthCsvFileName.equals(subFolder + monthValCsvName)){
                     checkuri = Uri.parse(settings2.monthCsvUri);
                 }
                 if (checkuri != null) {
@@ -2787,11 +2787,11 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                         location = MediaStore.Downloads.getContentUri(settings2.externalVolumeNames[storageDest]);
                     }
                     if (CsvMode == 0) {
-                        values.put(MediaStore.Downloads.DISPLAY_NAME, fileNameDefault);
+                        values.put(MediaStore.Downloads.DISPLAY_NAME, valCsvName);
                     }else if (CsvMode == 1) {
                         values.put(MediaStore.Downloads.DISPLAY_NAME, dayValCsvName);
                     }else {
-                        values.put(MediaStore.Downloads.DISPLAY_NAME, fileNameMonth);
+                        values.put(MediaStore.Downloads.DISPLAY_NAME, monthValCsvName);
                     }
                     checkuri = resolver.insert(location, values);
                     // The new Uri and name are saved in memory and in preferences, so later
@@ -2807,7 +2807,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                     }
                     else if (CsvMode == 2 && checkuri != null) {
                         // Same as for the day file, for the month file.
-                        settings2.monthCsvFileName = subFolder + fileNameMonth;
+                        settings2.monthCsvFileName = subFolder + monthValCsvName;
                         settings2.monthCsvUri = checkuri.toString();
                         activity.getSharedPreferences("UserDefault", 0).edit()
                                 .putString("FileNameA10_CSV_Scalar_Month_Filename", settings2.monthCsvFileName)
@@ -2846,7 +2846,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
             {
                 // Mode 0 uses the default name, mode 1 the day name and any other mode the month
                 // name. Each is placed under basePath plus subFolder.
-                String filename = (CsvMode==0)?(basePath+subFolder+fileNameDefault):((CsvMode==1)?(basePath+subFolder + dayValCsvName):(basePath+subFolder + fileNameMonth));
+                String filename = (CsvMode==0)?(basePath+subFolder+valCsvName):((CsvMode==1)?(basePath+subFolder + dayValCsvName):(basePath+subFolder + monthValCsvName));
 
                 File file = new File(filename);
                 BufferedWriter bw = null;
@@ -2906,7 +2906,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
             // fields are not touched, so they keep null on the first call or whatever an earlier
             // call stored. The location is dereferenced only when hasGpsFix is true, because &&
             // short-circuits.
-            if ((listener.hasGpsFix) && (listener.currentLocation.hasAltitude())) {
+            if ((overlay.hasGpsFix) && (overlay.currentLocation.hasAltitude())) {
                 // The value and its reference are read together, so the altitude and its
                 // above/below-sea-level flag never come from different states.
                 gpsAltitude = exif.getAttribute("GPSAltitude");
@@ -3073,14 +3073,14 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
      */
     public void drawOverlay() {
         try {
-            Paint textPaint = new Paint(this.listener.mainTextPaint);
+            Paint textPaint = new Paint(this.overlay.mainTextPaint);
 
             // For example, textScale 2 and fontSize 20 give a 40 px text size.
-            float text_size = (float) (this.listener.textScale * this.settings2.fontSize);
+            float text_size = (float) (this.overlay.textScale * this.settings2.fontSize);
             textPaint.setTextSize(text_size);
-            Paint outlinePaint = new Paint(this.listener.outlinePaint);
-            outlinePaint.setTextSize((float) (this.listener.textScale * this.settings2.fontSize));
-            Paint backgroundPaint = new Paint(this.listener.secondaryPaint);
+            Paint outlinePaint = new Paint(this.overlay.outlinePaint);
+            outlinePaint.setTextSize((float) (this.overlay.textScale * this.settings2.fontSize));
+            Paint backgroundPaint = new Paint(this.overlay.secondaryPaint);
             Paint watermarkPaint = new Paint();
             watermarkPaint.setAntiAlias(true);
             watermarkPaint.setColor(-45056);
@@ -3577,10 +3577,10 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
             if (this.settings2.showThumbnail) {
                 ByteArrayOutputStream thumbnailStream = new ByteArrayOutputStream();
                 // PNG is lossless, so photoQuality has no effect on this output. The thumbnail is
-                // written to photoPath as a plain file on every API level.
+                // written to thumbnailPath as a plain file on every API level.
                 thumbnail.compress(Bitmap.CompressFormat.PNG, this.settings2.photoQuality, thumbnailStream);
                 try {
-                    FileOutputStream thumbnailFile = new FileOutputStream(this.photoPath);
+                    FileOutputStream thumbnailFile = new FileOutputStream(this.thumbnailPath);
                     thumbnailFile.write(thumbnailStream.toByteArray());
                     thumbnailFile.close();
                 } catch (IOException e) {
@@ -3656,15 +3656,15 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
 
             if (elevationView.getText().length() > 0) {
                 if (settings2.unitSystem == 0) {
-                    // The elevation line is written only when listener.geoidHeight is above -200.
+                    // The elevation line is written only when overlay.geoidHeight is above -200.
                     // The WGS altitude is written whenever the elevation view has text, even if
                     // that line is skipped.
-                    if (listener.geoidHeight > -200) {
+                    if (overlay.geoidHeight > -200) {
                         csvString += resources.getString(R.string.Elevation) + ": " + elevationView.getText() + " " + resources.getString(R.string.Unit_meters) + "\n";
                     }
                     csvString += resources.getString(R.string.Altitude_WGS) + ": " + altitude + " " + resources.getString(R.string.Unit_meters) + "\n";
                 } else {
-                    if (listener.geoidHeight > -200) {
+                    if (overlay.geoidHeight > -200) {
                         csvString += resources.getString(R.string.Elevation) + ": " + elevationView.getText() + " " + resources.getString(R.string.Unit_feet) + "\n";
                     }
                     // Metres to feet, rounded to two decimals: 100 m gives 32808.39 after the
@@ -3747,7 +3747,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                         collection = MediaStore.Downloads.getContentUri(settings2.externalVolumeNames[settings2.storageDeviceFlag]);
                     }
                     if (fileIndex == 0) {
-                        values.put(MediaStore.MediaColumns.DISPLAY_NAME, addressLine);
+                        values.put(MediaStore.MediaColumns.DISPLAY_NAME, textFileName);
                     } else {
                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, (fileIndex == 1) ? (dayTextFileName) : (monthTextFileName));
                     }
@@ -3800,7 +3800,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
             } else {
                 BufferedWriter out = null;
                 if (fileIndex == 0) {
-                    out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(basePath + subFolder + addressLine), "UTF-8"));
+                    out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(basePath + subFolder + textFileName), "UTF-8"));
                 } else if (fileIndex == 1) {
                     // Daily and monthly files are opened for appending, while the per-photo file
                     // at index 0 is overwritten.
@@ -4030,7 +4030,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
      * the old image is cleared first.
      */
     public void loadThumbnail() {
-        File file = new File(photoPath);
+        File file = new File(thumbnailPath);
         if (file.exists()) {
             thumbnailButton.setImageDrawable(null);
             Bitmap resizedBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -4609,13 +4609,13 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
     }
 
     /**
-     * Fills addresses with up to five reverse-geocoded results for the listener's current
+     * Fills addresses with up to five reverse-geocoded results for the overlay's current
      * location. Every path that does not reach a successful lookup leaves addresses null. It reads
-     * listener, context and activity, so all three must be set before it is called.
+     * overlay, context and activity, so all three must be set before it is called.
      */
     public void lookUpAddresses() {
       // When geocoding is turned off, no network or location is read and addresses ends up null.
-      if (listener.hasGpsFix) {
+      if (overlay.hasGpsFix) {
         // "connectivity" is the string value of Context.CONNECTIVITY_SERVICE.
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -4627,9 +4627,9 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
           Double latitude;
 
           try {
-            if (listener.currentLocation != null) {
-              longitude = Double.valueOf(listener.currentLocation.getLongitude());
-              latitude = Double.valueOf(listener.currentLocation.getLatitude());
+            if (overlay.currentLocation != null) {
+              longitude = Double.valueOf(overlay.currentLocation.getLongitude());
+              latitude = Double.valueOf(overlay.currentLocation.getLatitude());
               Geocoder geocoder = new Geocoder(activity);
               // Asks for at most five matches and blocks the calling thread until the lookup
               // finishes. The result may be an empty list, so a non-null addresses does not

@@ -30,7 +30,7 @@ public class PreviewModeDialog {
     public TextView nameText;
     public Button okButton, cancelButton;
 
-    public PreviewModeDialog(final Dialog dialog, final Context context, final Activity activity, GpsOverlayView settings, CameraSettings dialogStarter, Dialog secondaryDialog, Dialog tertiaryDialog, CsvExporter shutterSettings, PreviewSettings previewSettings, b.c.b.a.a.j hostConfig){
+    public PreviewModeDialog(final Dialog dialog, final Context context, final Activity activity, GpsOverlayView overlay, CameraSettings cameraPreview, Dialog secondaryDialog, Dialog tertiaryDialog, CsvExporter captureDialogHelper, PreviewSettings previewSettings, b.c.b.a.a.j interstitialAd){
         this.dialog = dialog;
         this.activity = activity;
         resources = context.getResources();

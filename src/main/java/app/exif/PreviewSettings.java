@@ -10,7 +10,7 @@ import android.content.Context;
  */
 public class PreviewSettings extends CsvExporter {
 
-	public PreviewSettings(Dialog dialog, Context context, GpsOverlayView listener, CameraSettings settings, Activity activity, b.c.b.a.a.j adController) {
-		super(dialog, context, listener, settings, activity, adController);
+	public PreviewSettings(Dialog dialog, Context context, GpsOverlayView overlay, CameraSettings settings, Activity activity, b.c.b.a.a.j adController) {
+		super(dialog, context, overlay, settings, activity, adController);
 	}
 }

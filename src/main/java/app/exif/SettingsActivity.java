@@ -35,8 +35,8 @@ public class SettingsActivity extends ListActivity
 	/** Context information. */
 	public Context context;
 
-	/** Settings event listener. */
-	public GpsOverlayView settings;
+	/** GPS overlay of the preview. */
+	public GpsOverlayView overlay;
 
 	public boolean dirty = false;
 
@@ -47,7 +47,7 @@ public class SettingsActivity extends ListActivity
 	public GlobalVariable globalVars;
 
 	/** Shortcut. */
-	public CameraSettings dialogStarter;
+	public CameraSettings cameraPreview;
 
 	/** Closes dialog interface. */
 	public Button closeButton;
@@ -68,24 +68,24 @@ public class SettingsActivity extends ListActivity
 	public Dialog tertiaryDialog;
 
 	/** Shortcut. */
-	public CsvExporter shutterSettings;
+	public CsvExporter captureDialogHelper;
 
 	/** Shortcut. */
 	public PreviewSettings previewSettings;
 
 	/** Shortcut. */
-	public b.c.b.a.a.j hostConfig;
+	public b.c.b.a.a.j interstitialAd;
 
 	/**
 	 * Instantiates properties.
 	 *
 	 * @param dialog - dialog instance.
 	 * @param context - context information.
-	 * @param settings - settings listener event.
-	 * @param dialogStarter - shortcut.
+	 * @param overlay - the GPS overlay.
+	 * @param cameraPreview - shortcut.
 	 * @param activity - shortcut.
 	*/
-	public SettingsActivity(Dialog dialog, Context context, GpsOverlayView settings, CameraSettings dialogStarter, Activity activity, Dialog secondaryDialog, Dialog tertiaryDialog, CsvExporter shutterSettings, PreviewSettings previewSettings, b.c.b.a.a.j adHost)
+	public SettingsActivity(Dialog dialog, Context context, GpsOverlayView overlay, CameraSettings cameraPreview, Activity activity, Dialog secondaryDialog, Dialog tertiaryDialog, CsvExporter captureDialogHelper, PreviewSettings previewSettings, b.c.b.a.a.j interstitialAd)
     {
 	    // All setup happens here on the passed dialog rather than in an Activity lifecycle method.
 	    // The menu has 13 entries, and their order matches the case numbers in itemClickListener.
@@ -98,14 +98,14 @@ public class SettingsActivity extends ListActivity
 
     	this.dialog = dialog;
     	this.context = context;
-    	this.settings = settings;
-    	this.dialogStarter = dialogStarter;
+    	this.overlay = overlay;
+    	this.cameraPreview = cameraPreview;
     	this.activity = activity;
     	this.secondaryDialog = secondaryDialog;
     	this.tertiaryDialog = tertiaryDialog;
-    	this.shutterSettings = shutterSettings;
+    	this.captureDialogHelper = captureDialogHelper;
     	this.previewSettings = previewSettings;
-    	this.hostConfig = adHost;
+    	this.interstitialAd = interstitialAd;
 
     	//load resource information
         resources = context.getResources();
@@ -253,7 +253,7 @@ public class SettingsActivity extends ListActivity
 					if (position == 2 && globalVars.cameraId != globalVars.lastCameraId)
 					{
 						globalVars.cameraId = globalVars.lastCameraId;
-						dialogStarter.switchCamera();
+						cameraPreview.switchCamera();
 					}
 				}
 	    	});
@@ -267,7 +267,7 @@ public class SettingsActivity extends ListActivity
 
         		case 0:
     				//shows the specified dialog
-    				photoDialog = new PhotoSettingsDialog(d, context, activity, dialogStarter);
+    				photoDialog = new PhotoSettingsDialog(d, context, activity, cameraPreview);
     				photoDialog.firstCheckBox.setChecked(photoDialog.reference.showComment);
     				photoDialog.secondCheckBox.setChecked(photoDialog.reference.showNoteLabel);
     				photoDialog.thirdCheckBox.setChecked(photoDialog.reference.showComment2);
@@ -290,7 +290,7 @@ public class SettingsActivity extends ListActivity
 
         		case 1:
 	        		//shows the specified dialog
-    				previewDialog = new PreviewModeDialog(d, context, activity, settings, dialogStarter, secondaryDialog, tertiaryDialog, shutterSettings, previewSettings, hostConfig);
+    				previewDialog = new PreviewModeDialog(d, context, activity, overlay, cameraPreview, secondaryDialog, tertiaryDialog, captureDialogHelper, previewSettings, interstitialAd);
 					previewDialog.nameText.setText(previewDialog.previewState.recentEntries[0]);
 					if (previewDialog.previewState.previewMode == 0) {previewDialog.modeGroup.check(R.id.Dlg_PreviewMode_Standard_RadioButton);}
 					else if (previewDialog.previewState.previewMode == 1) {previewDialog.modeGroup.check(R.id.Dlg_PreviewMode_Full_RadioButton);}
@@ -300,7 +300,7 @@ public class SettingsActivity extends ListActivity
 
         		case 2:
 	        		//shows the specified dialog
-    				cameraDialog = new CameraSettingDialog(d, context, activity, dialogStarter);
+    				cameraDialog = new CameraSettingDialog(d, context, activity, cameraPreview);
 					// Records the camera index at opening in settings.lastCameraId before
 					// showing the dialog. The cancel handler restores globalVars.cameraId from
 					// globalVars.lastCameraId when the two differ.
@@ -454,7 +454,7 @@ public class SettingsActivity extends ListActivity
 
         		case 5:
     				//shows the specified dialog
-    				formatDialog = new FormatSettingsDialog(d, context, activity, settings);
+    				formatDialog = new FormatSettingsDialog(d, context, activity, overlay);
     				formatDialog.firstSpinner.setSelection(formatDialog.reference.textColor);
     				formatDialog.secondSpinner.setSelection(formatDialog.reference.textAlpha);
     				formatDialog.thirdSpinner.setSelection(formatDialog.reference.fontStyle);
@@ -483,7 +483,7 @@ public class SettingsActivity extends ListActivity
 
     				//orientation mode
         		case 6:
-        			orientationDialog = new OrientationDialog(d, context, activity, dialogStarter);
+        			orientationDialog = new OrientationDialog(d, context, activity, cameraPreview);
     				orientationDialog.orientationSpinner.setSelection(orientationDialog.reference.orientationLock);
     				// Records the orientation at opening before the dialog is shown.
     				orientationDialog.reference.initialOrientationLock = orientationDialog.reference.orientationLock;
@@ -536,7 +536,7 @@ public class SettingsActivity extends ListActivity
 
 
         		case 10:
-        			customCoordinateDialog = new CoordinateSettingsDialog(d, context, activity, settings);
+        			customCoordinateDialog = new CoordinateSettingsDialog(d, context, activity, overlay);
         			// This dialog fills its own views, so nothing is preset here.
         			customCoordinateDialog.showDialog();
     				break;
