@@ -79,6 +79,7 @@ import b.c.b.a.g.a.se2;
 import b.c.b.a.g.e.t;
 import b.c.b.a.h.b_2;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.location.LocationRequest;
 
 import java.io.ByteArrayOutputStream;
@@ -1920,16 +1921,16 @@ public class MainActivity extends Activity implements LocationListener {
                     //Ask the user to turn on location services
                     e.a_2 lClientBuilder = new e.a_2(this);
                     b.c.b.a.d.m.a_2 lApi = b.c.b.a.h.a_2.c;
-                    a.a.n.c.o.a((Object) lApi, (Object) "Api must not be null");
+                    Preconditions.checkNotNull(lApi, "Api must not be null");
                     lClientBuilder.g.put(lApi, null);
                     List lScopes = Collections.emptyList();
                     lClientBuilder.b_4.addAll(lScopes);
                     lClientBuilder.a_5.addAll(lScopes);
                     ConnectionListener lConnectionListener = new ConnectionListener(this);
-                    a.a.n.c.o.a((Object) lConnectionListener, (Object) "Listener must not be null");
+                    Preconditions.checkNotNull(lConnectionListener, "Listener must not be null");
                     lClientBuilder.l.add(lConnectionListener);
                     ResultListener lResultListener = new ResultListener(this);
-                    a.a.n.c.o.a((Object) lResultListener, (Object) "Listener must not be null");
+                    Preconditions.checkNotNull(lResultListener, "Listener must not be null");
                     lClientBuilder.m.add(lResultListener);
                     apiClient = lClientBuilder.a();
 
