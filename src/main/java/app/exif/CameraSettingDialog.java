@@ -230,7 +230,7 @@ public class CameraSettingDialog {
             settings.keepCountDownStatus = keepCountdownCheckBox.isChecked();
             
             //Write to file
-            SharedPreferences sp = activity.getSharedPreferences("UserDefault", 0);
+            SharedPreferences sp = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
             // pictureSizeIndex and flashModeIndices must hold at least four entries, one for each
             // stored camera id 0 to 3. commit() writes synchronously before the dialog closes.
             sp.edit().putInt("Camera_ID_Spinner1",

@@ -136,7 +136,7 @@ public class CoordinateSettingsDialog {
             reference.useGpsTime = gpsTimeCheckBox.isChecked();
 
             //Write to file
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                 .putInt("UserDefault_Date_Spinner", reference.dateFormatIndex)
                 .putInt("UserDefault_Week_Spinner", reference.weekFormatIndex)
                 .putInt("UserDefault_Split_DateTime_Spinner", reference.timeSeparator)

@@ -747,7 +747,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
 	    	drawOverlay();
 	    
 	    	// Let the media scanner register the new file on older Android versions
-			if (Build.VERSION.SDK_INT < 29) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 				(mediaScanner = new MediaScannerConnection(context, CsvExporter.this)).connect();
 			}
 	    	
@@ -1246,7 +1246,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
             else
             {
                 // Rounds to two decimals: 123.456 becomes round(12345.6) / 100 = 123.46.
-                altitude  = Math.round(100.0 * (double) overlay.currentLocation.getAltitude())                                 / 100.0;
+                altitude  = Math.round(100.0 * overlay.currentLocation.getAltitude())                                 / 100.0;
             
                 // A geoid height at or below -200 counts as unknown. Then only the raw altitude is
                 // shown, under the Altitude label.
@@ -1665,7 +1665,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
             // On API 29 and above the image is reached through imageUri, opened read-write by the
             // content resolver, and imagePath is ignored. Below that only imagePath is used. Only
             // the argument for the branch the device takes needs to be valid.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // A Uri that cannot be opened throws FileNotFoundException, which is an
                 // IOException, so the method then returns false.
                 fileDescriptor = context.getContentResolver().openFileDescriptor(imageUri, "rw");
@@ -2800,7 +2800,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                     if (CsvMode == 1 && checkuri != null) {
                         settings2.dayCsvFileName = subFolder + dayValCsvName;
                         settings2.dayCsvUri = checkuri.toString();
-                        activity.getSharedPreferences("UserDefault", 0).edit()
+                        activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                                 .putString("FileNameA10_CSV_Scalar_Day_Filename", settings2.dayCsvFileName)
                                 .putString("FileNameA10_CSV_Scalar_Day_Uri", settings2.dayCsvUri)
                                 .commit();
@@ -2809,7 +2809,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                         // Same as for the day file, for the month file.
                         settings2.monthCsvFileName = subFolder + monthValCsvName;
                         settings2.monthCsvUri = checkuri.toString();
-                        activity.getSharedPreferences("UserDefault", 0).edit()
+                        activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                                 .putString("FileNameA10_CSV_Scalar_Month_Filename", settings2.monthCsvFileName)
                                 .putString("FileNameA10_CSV_Scalar_Month_Uri", settings2.monthCsvUri)
                                 .commit();
@@ -3468,7 +3468,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
             // From API 29 the picture goes through MediaStore into DCIM/subFolder. storageDeviceFlag 0
             // uses the primary external volume, and any other index uses that entry of
             // externalVolumeNames as the volume name.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver contentResolver = this.context.getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_display_name", this.fileName);
@@ -3759,13 +3759,13 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                         // The path and uri are persisted together so the next run can match the
                         // path and append to the same record. commit() writes synchronously before
                         // the text is written.
-                        SharedPreferences f_pref = activity.getSharedPreferences("UserDefault", 0);
+                        SharedPreferences f_pref = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
                         f_pref.edit().putString("FileNameA10_TXT_Day_Filename", settings2.lastDayTextPath)
                                 .putString("FileNameA10_TXT_Day_Uri", settings2.lastDayTextUri).commit();
                     } else if (fileIndex == 2 && contentUri != null) {
                         settings2.lastMonthTextPath = subFolder + monthTextFileName;
                         settings2.lastMonthTextUri = contentUri.toString();
-                        SharedPreferences f_pref = activity.getSharedPreferences("UserDefault", 0);
+                        SharedPreferences f_pref = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
                         f_pref.edit().putString("FileNameA10_TXT_Month_Filename", settings2.lastMonthTextPath)
                                 .putString("FileNameA10_TXT_Month_Uri", settings2.lastMonthTextUri).commit();
                     }

@@ -57,7 +57,7 @@ public class DebugModeDialog {
             settings.debugModeBug3 = bug3CheckBox.isChecked();
             
             //Write to file
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                 .putBoolean("DebugMode_Bug1_bool",
                 settings.debugModeBug1)
                 .putBoolean("DebugMode_Bug2_bool",

@@ -27,7 +27,7 @@ public class FabToggleListener implements View.OnClickListener
     		activity.buttonsExpanded = true;
         	// getDrawable with a theme argument exists only from API level 21. Older releases use
         	// the one-argument form.
-        	if (Build.VERSION.SDK_INT >= 21)
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         	{
         		activity.baseButton.setFloatingActionButtonDrawable(activity.getResources().getDrawable(R.mipmap.base2, null));
         	}
@@ -55,7 +55,7 @@ public class FabToggleListener implements View.OnClickListener
     	}
 
     	activity.buttonsExpanded = false;
-    	if (Build.VERSION.SDK_INT >= 21)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     	{
     		activity.baseButton.setFloatingActionButtonDrawable(activity.getResources().getDrawable(R.mipmap.base1, null));
     	}

@@ -119,7 +119,7 @@ public class FormatSettingsDialog {
             reference.textCameraPreview = thirteenthSpinner.getSelectedItemPosition();
 
             //Write to file
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                 .putInt("Text_Color", reference.textColor)
                 .putInt("Text_Transparency", reference.textAlpha)
                 .putInt("Text_Style", reference.fontStyle)

@@ -76,7 +76,7 @@ public class GpsFormatDialog {
             reference.useLastKnownLocation = secondCheckBox.isChecked();
 
             //Write to file
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                 .putInt("GPS_Format_Spinner1", reference.coordinateFormat)
                 .putInt("GPS_System_Spinner1", reference.coordinateSystem)
                 .putBoolean("GPS_Detect_CheckBox", reference.gpsDetect)

@@ -118,7 +118,7 @@ public class LegacyStorageSettingsDialog {
             reference.resetCounterInNewFolder = customCheckBox.isChecked();
 
             //Write to file
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                 .putString("UserDefault_StorageDirectory", reference.storageDirectory)
                 .putBoolean("OrigionalFile_CheckBox1", reference.keepOriginalFile)
                 .putBoolean("TxtFile_Photo_CheckBox", reference.txtFilePerPhoto)

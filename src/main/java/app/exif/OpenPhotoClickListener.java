@@ -31,7 +31,7 @@ public class OpenPhotoClickListener implements View.OnClickListener
             return;
         }
         Uri lUri;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             lUri = Uri.parse(lPath);
         } else {
             lUri = Uri.fromFile(new File(lPath));

@@ -66,7 +66,7 @@ public class OrientationDialog {
             reference.uploadRotationBugFix = secondCheckBox.isChecked();
 
             //Write to file
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                 .putInt("Orientation_No_Spinner", reference.orientationLock)
                 .putBoolean("Orientation_RotationBug_CheckBox", reference.rotationBugFix)
                 .putBoolean("UploadOrientationRotationBug_bool", reference.uploadRotationBugFix)

@@ -65,7 +65,7 @@ public class OtherSettingsDialog {
             reference.showGridButton = sixthCheckBox.isChecked();
 
             //Write to file
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                 .putBoolean("CP_GPS_CheckBox", reference.showGpsButton)
                 .putBoolean("CP_Gallery_CheckBox", reference.showGalleryButton)
                 .putBoolean("CP_Thumbnail_CheckBox", reference.showThumbnail)

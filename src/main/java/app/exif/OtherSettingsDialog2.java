@@ -59,7 +59,7 @@ public class OtherSettingsDialog2 {
             reference.volumeKeyZoom = thirdCheckBox.isChecked();
 
             //Write to file
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                 .putBoolean("GPS_Detect_CheckBox", reference.gpsDetect)
                 .putBoolean("GPS_LastKnown_CheckBox", reference.useLastKnownLocation)
                 .putBoolean("Other_VolumeKey2Zoom_bool", reference.volumeKeyZoom)

@@ -127,7 +127,7 @@ public class PhotoSettingsDialog {
             }
 
             //Write to file
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                 .putBoolean("Comment_CheckBox1", reference.showComment)
                 .putBoolean("Comment_Title_CheckBox1", reference.showNoteLabel)
                 .putBoolean("Comment_CheckBox2", reference.showComment2)

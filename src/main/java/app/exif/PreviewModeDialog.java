@@ -64,7 +64,7 @@ public class PreviewModeDialog {
                 previewState.previewMode = 0;
 
             //Write to file
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                 .putInt("PreviewMode", previewState.previewMode)
                 .commit();
 

@@ -371,7 +371,7 @@ public class SettingsActivity extends ListActivity
         		case 4:
         			// From API level 29, StorageSettingsDialog is used, with a format spinner and
         			// a fifth storage choice. Older releases use LegacyStorageSettingsDialog.
-        			if (Build.VERSION.SDK_INT >= 29)
+        			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             		{
 	        			//shows the specified dialog
 	    				storageDialog = new StorageSettingsDialog(d, context, activity);

@@ -140,7 +140,7 @@ public class StorageSettingsDialog {
             reference.resetCounterInNewFolder = customCheckBox.isChecked();
 
             //Write to file
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                 .putInt("Storage_DeviceFlagA10_Format", reference.storageDeviceFlag)
                 .putBoolean("OrigionalFile_CheckBox1", reference.keepOriginalFile)
                 .putBoolean("TxtFile_Photo_CheckBox", reference.txtFilePerPhoto)

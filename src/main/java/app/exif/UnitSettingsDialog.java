@@ -60,7 +60,7 @@ public class UnitSettingsDialog {
             reference.userLanguage = localeSpinner.getSelectedItemPosition();
 
             //Write to file
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                 .putInt("UserLanguage", reference.userLanguage)
                 .commit();
 

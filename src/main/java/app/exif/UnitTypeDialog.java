@@ -55,7 +55,7 @@ public class UnitTypeDialog {
             reference.unitSystem = secondUnitButton.isChecked() ? 1 : 0;
 
             //Write to file
-            activity.getSharedPreferences("UserDefault", 0).edit()
+            activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                 .putInt("Unit_Format_Spinner1", reference.unitSystem)
                 .commit();
 

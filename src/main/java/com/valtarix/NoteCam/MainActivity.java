@@ -561,7 +561,7 @@ public class MainActivity extends Activity implements LocationListener {
             // to 2). The second resume shows the dialog again (2 to 3), and later resumes do
             // neither. The counter is committed before the files are moved, so an interrupted move
             // does not run again.
-            SharedPreferences lSharedSettings = getSharedPreferences("UserDefault", 0);
+            SharedPreferences lSharedSettings = getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
             appState.updateFlag = lSharedSettings.getInt("UpdateFlag53", 0);
             if (appState.updateFlag <= 1) {
                 appState.updateFlag++;
@@ -711,7 +711,7 @@ public class MainActivity extends Activity implements LocationListener {
             }
 
             //Display update message once (Android 10 and above only)
-            lSharedSettings = getSharedPreferences("UserDefault", 0);
+            lSharedSettings = getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
             appState.updateFlag = lSharedSettings.getInt("UpdateFlag53", 0);
             if (appState.updateFlag <= 2) {
                 appState.updateFlag++;
@@ -1355,7 +1355,7 @@ public class MainActivity extends Activity implements LocationListener {
      * writes its result back, so it happens only once.
      */
     public final void loadPreferences() {
-        SharedPreferences lSettings = getSharedPreferences("UserDefault", 0);
+        SharedPreferences lSettings = getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
         appState.userLanguage = appState.initialUserLanguage = lSettings.getInt("UserLanguage", 0);
         // 0 keeps the system language.
         if (appState.userLanguage != 0) {
@@ -1448,11 +1448,11 @@ public class MainActivity extends Activity implements LocationListener {
         appState.csv2FilePerMonth = lSettings.getBoolean("CSVFile2_Month_CheckBox", false);
         appState.storageDirectory = lSettings.getString("UserDefault_StorageDirectory",
                 Environment.getExternalStorageDirectory() + "/DCIM/NoteCam");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             appState.storageDirectoryA10 = lSettings.getString("UserDefault_StorageDirectoryA10", Environment.DIRECTORY_DCIM);
         }
         appState.subDirectoryFormat = lSettings.getInt("Storage_SubDirectory_Format", 2);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // On the first run on Android 10 or later, the value is one higher than the older
             // format, so the default 2 gives 3.
             appState.subDirectoryFormatA10 = lSettings.getInt("Storage_SubDirectoryA10_Format", -1);
@@ -1480,7 +1480,7 @@ public class MainActivity extends Activity implements LocationListener {
         // and the flag is kept.
         if (appState.storageDeviceFlag > 0) {
             int lVolumeCount;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ArrayList<String> lVolumes = new ArrayList<>(MediaStore.getExternalVolumeNames(this));
                 lVolumeCount = lVolumes.size();
                 if (lVolumes.size() != 1) {
@@ -1628,7 +1628,7 @@ public class MainActivity extends Activity implements LocationListener {
             //Devices known to rotate pictures wrongly
             String lBrand = Build.BRAND;
             if (lBrand.equalsIgnoreCase("samsung") || lBrand.equalsIgnoreCase("Sony") || lBrand.equalsIgnoreCase("lge")
-                    || lBrand.indexOf("P02") != -1 || lBrand.indexOf("ASUS_T00") != -1 || Build.VERSION.SDK_INT >= 29) {
+                    || lBrand.indexOf("P02") != -1 || lBrand.indexOf("ASUS_T00") != -1 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 appState.rotationBugFix = true;
                 lSettings.edit().putBoolean("Orientation_RotationBug_CheckBox", appState.rotationBugFix).commit();
             }
@@ -1656,7 +1656,7 @@ public class MainActivity extends Activity implements LocationListener {
      * and filename sequence value. Other settings are not written here.
      */
     public final void savePreferences() {
-        SharedPreferences.Editor lEditor = getSharedPreferences("UserDefault", 0).edit();
+        SharedPreferences.Editor lEditor = getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit();
         lEditor.putBoolean("Comment_CheckBox1", appState.showComment)
                 .putBoolean("Comment_Title_CheckBox1", appState.showNoteLabel)
                 .putBoolean("Comment_CheckBox2", appState.showComment2);
