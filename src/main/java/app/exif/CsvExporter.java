@@ -311,10 +311,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
 
     public String exposureIndex = null;
 
-    /**
-     * Written under the tag name "ExposureMode", so renaming this field does not change the tag.
-     */
-    public String exposureMode2 = null;
+    public String exposureMode = null;
 
     public String exposureProgram = null;
 
@@ -610,7 +607,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
 	    	flashpixVersion = null;
 	    	fileSource = null;
 	    	exposureProgram = null;
-	    	exposureMode2  = null;
+	    	exposureMode  = null;
 	    	exposureIndex = null;
 	    	exposureBiasValue = null;
 	    	exifVersion = null;
@@ -951,9 +948,9 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
      * timestamp, so they all share the same stem and date parts.
      */
   public void generateFileNames() {
-      SimpleDateFormat sdf20 = new SimpleDateFormat("yyyy");
-      SimpleDateFormat sdf21 = new SimpleDateFormat("yyyyMM");
-      SimpleDateFormat sdf22 = new SimpleDateFormat("yyyyMMdd");
+      SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+      SimpleDateFormat monthFormat = new SimpleDateFormat("yyyyMM");
+      SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
       SimpleDateFormat sdf18 = new SimpleDateFormat("yyyyMMdd'_'HHmmss");
       Calendar cali = Calendar.getInstance();
       // On Q and later, basePath is left as is and subFolder is relative to DCIM, with folderName
@@ -963,17 +960,17 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
           switch(settings2.subDirectoryFormatA10) {
               case 0: subFolder = ""; break;  // Save nothing separately
               case 1: subFolder = settings2.folderName + "/"; break;
-              case 2: subFolder = settings2.folderName + "/" + sdf22.format(cali.getTime()) + "/"; break; // Save by day
-              case 3: subFolder = settings2.folderName + "/" + sdf21.format(cali.getTime()) + "/"; break; // Save by month
-              case 4: subFolder = settings2.folderName + "/" + sdf20.format(cali.getTime()) + "/"; break; // Save by year
+              case 2: subFolder = settings2.folderName + "/" + dayFormat.format(cali.getTime()) + "/"; break; // Save by day
+              case 3: subFolder = settings2.folderName + "/" + monthFormat.format(cali.getTime()) + "/"; break; // Save by month
+              case 4: subFolder = settings2.folderName + "/" + yearFormat.format(cali.getTime()) + "/"; break; // Save by year
           }
       } else {
           basePath = settings2.storageDirectory + "/";
           switch(settings2.subDirectoryFormat) {
               case 0: subFolder = ""; break;  // Save nothing separately
-              case 1: subFolder = sdf22.format(cali.getTime()) + "/"; break; // Save by day
-              case 2: subFolder = sdf21.format(cali.getTime()) + "/"; break; // Save by month
-              case 3: subFolder = sdf20.format(cali.getTime()) + "/"; break; // Save by year
+              case 1: subFolder = dayFormat.format(cali.getTime()) + "/"; break; // Save by day
+              case 2: subFolder = monthFormat.format(cali.getTime()) + "/"; break; // Save by month
+              case 3: subFolder = yearFormat.format(cali.getTime()) + "/"; break; // Save by year
           }
       }
       // If filenameFormat is not 0, 1 or 2, the per-file names keep their previous values.
@@ -1042,7 +1039,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
               valCsvName = w + "_val.csv";
               break;
           case 2: // 2 = Name file date and counter
-              String datePart = sdf22.format(cali.getTime());
+              String datePart = dayFormat.format(cali.getTime());
               // dateCounter restarts at 1 on every call unless the formatted date is "19700101".
               // The probe loop below then skips names already on disk.
               if(!datePart.equals("19700101")) settings2.dateCounter = 1;
@@ -1082,13 +1079,13 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
       String fileNameDayRecord;
       // These day and month names use only the date, so every capture on the same day or month
       // shares them.
-      dayTextFileName = sdf22.format(cali.getTime()) + ".txt";
-      monthTextFileName = sdf21.format(cali.getTime()) + ".txt";
-      fileNameDayRecord = sdf22.format(cali.getTime()) + ".csv";
+      dayTextFileName = dayFormat.format(cali.getTime()) + ".txt";
+      monthTextFileName = monthFormat.format(cali.getTime()) + ".txt";
+      fileNameDayRecord = dayFormat.format(cali.getTime()) + ".csv";
       dayCsvName = fileNameDayRecord;
-      monthCsvName = sdf21.format(cali.getTime()) + ".csv";
-      dayValCsvName = sdf22.format(cali.getTime()) + "_val.csv";
-      monthValCsvName = sdf21.format(cali.getTime()) + "_val.csv";
+      monthCsvName = monthFormat.format(cali.getTime()) + ".csv";
+      dayValCsvName = dayFormat.format(cali.getTime()) + "_val.csv";
+      monthValCsvName = monthFormat.format(cali.getTime()) + "_val.csv";
       // The thumbnail always goes to app-private storage, whatever storage location is chosen.
       thumbnailPath = context.getFilesDir() + "/thumbnail.png";
       if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -1153,13 +1150,13 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                               valCsvName = w + "_val.csv";
                               break;
                       }
-                      dayTextFileName = sdf22.format(cali.getTime()) + ".txt";
-                      monthTextFileName = sdf21.format(cali.getTime()) + ".txt";
-                      fileNameDayRecord = sdf22.format(cali.getTime()) + ".csv";
+                      dayTextFileName = dayFormat.format(cali.getTime()) + ".txt";
+                      monthTextFileName = monthFormat.format(cali.getTime()) + ".txt";
+                      fileNameDayRecord = dayFormat.format(cali.getTime()) + ".csv";
                       dayCsvName = fileNameDayRecord;
-                      monthCsvName = sdf21.format(cali.getTime()) + ".csv";
-                      dayValCsvName = sdf22.format(cali.getTime()) + "_val.csv";
-                      monthValCsvName = sdf21.format(cali.getTime()) + "_val.csv";
+                      monthCsvName = monthFormat.format(cali.getTime()) + ".csv";
+                      dayValCsvName = dayFormat.format(cali.getTime()) + "_val.csv";
+                      monthValCsvName = monthFormat.format(cali.getTime()) + "_val.csv";
                       thumbnailPath = context.getFilesDir() + "/thumbnail.png";
                       // path must be rebuilt because basePath changed. The old File still points
                       // at the failed location.
@@ -1851,8 +1848,8 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
                 exif.a("ExposureIndex", exposureIndex);
             }
 
-            if (exposureMode2 != null) {
-                exif.a("ExposureMode", exposureMode2);
+            if (exposureMode != null) {
+                exif.a("ExposureMode", exposureMode);
             }
 
             if (exposureProgram != null) {
@@ -2954,7 +2951,7 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
             exposureBiasValue = exif.getAttribute("ExposureBiasValue");
             exposureIndex = exif.getAttribute("ExposureIndex");
             // The field name differs from the tag name; this reads the ExposureMode tag.
-            exposureMode2 = exif.getAttribute("ExposureMode");
+            exposureMode = exif.getAttribute("ExposureMode");
             exposureProgram = exif.getAttribute("ExposureProgram");
             fileSource = exif.getAttribute("FileSource");
             flashpixVersion = exif.getAttribute("FlashpixVersion");
@@ -4227,8 +4224,8 @@ public class CsvExporter implements MediaScannerConnection.MediaScannerConnectio
 
         // The output label is EXPOSURE_MODE even though the field name ends in 2, so anything
         // parsing the text must match the label, not the field.
-        if (exposureMode2 != null) {
-            exifText = exifText + "Exif(EXPOSURE_MODE): " + exposureMode2 + "\n";
+        if (exposureMode != null) {
+            exifText = exifText + "Exif(EXPOSURE_MODE): " + exposureMode + "\n";
         }
 
         if (exposureProgram != null) {
